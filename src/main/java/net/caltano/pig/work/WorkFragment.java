@@ -1,0 +1,172 @@
+package net.caltano.pig.work;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.caltano.anim.AnimationUtil;
+import net.caltano.conf.Constants;
+import net.caltano.conf.data.ConfigEntry;
+import net.caltano.conf.data.ConfigStore;
+import net.caltano.util.ImageOptions;
+import net.caltano.json.JsonProperty;
+import net.caltano.pig.R;
+import net.caltano.pig.request.UserRequest;
+import net.caltano.pig.work.stage.BuildStage;
+import net.caltano.pig.work.stage.CleanStage;
+import net.caltano.pig.work.stage.CodingStage;
+import net.caltano.pig.work.stage.DefaultStage;
+import net.caltano.pig.work.stage.FreeStage;
+import net.caltano.pig.work.stage.StageHolder;
+import net.caltano.pig.work.stage.TaxiStage;
+import net.caltano.pig.work.stage.WashStage;
+import net.caltano.ui.base.BaseFragment;
+
+/**
+ * Shows the current job's stage above a list of jobs loaded from the server, and listens to
+ * WorkContext to swap the stage.
+ */
+public class WorkFragment extends BaseFragment implements View.OnClickListener, UserRequest.ErrorCallback, WorkContext.Listener {
+
+    private WorkAdapter adapter;
+    private ImageView heroView;
+    private ConfigStore configStore;
+
+    private String currentType;
+    private WorkContext workContext;
+
+    private List<WorkInfo> infos;
+
+    private void showStage() {
+        // Remembered so onWorkChanged can tell whether the stage type has changed.
+        currentType = workContext.getCurrentId();
+        StageHolder holder;
+        // Unknown ids fall back to DefaultStage. "free" is what getCurrentId returns when no job
+        // is running.
+        switch (currentType) {
+            case "wash":
+                holder = new WashStage(k());
+                break;
+            case "clean":
+                holder = new CleanStage(k());
+                break;
+            case "build":
+                holder = new BuildStage(k());
+                break;
+            case "taxi":
+                holder = new TaxiStage(k());
+                break;
+            case "coding":
+                holder = new CodingStage(k());
+                break;
+            case "free":
+                holder = new FreeStage(k());
+                break;
+            default:
+                holder = new DefaultStage(k());
+                break;
+        }
+        holder.bind(workContext.getCurrentInfo());
+    }
+
+    private void requestWorkList() {
+        // Reset before each request, because each element of the response's "list" is appended
+        // through addWorkInfo.
+        infos = new ArrayList<>();
+        UserRequest request = new UserRequest(c(), this);
+        request.sendTypeRequest(Constants.WORK_LIST);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.Layout.fragment_work;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        configStore = ConfigStore.getInstance(c());
+        adapter = new WorkAdapter();
+        RecyclerView recycler = (RecyclerView) view.findViewById(R.Id.list);
+        recycler.setLayoutManager(new LinearLayoutManager(c()));
+        recycler.setAdapter(adapter);
+        view.findViewById(R.Id.close).setOnClickListener(this);
+        heroView = (ImageView) view.findViewById(R.Id.hero);
+        workContext = WorkContext.getInstance(c());
+        ConfigEntry entry = configStore.getEntry(configStore.getCurrentKey());
+        Drawable drawable = ImageOptions.loadDrawable(e(), entry.getImage(), 2);
+        heroView.setImageDrawable(drawable);
+        // The listener is set before the first stage is shown and before the list is requested, so
+        // changes from either path reach this fragment.
+        workContext.setListener(this);
+        showStage();
+        requestWorkList();
+    }
+
+    @Override
+    public void onWorkChanged(WorkInfo info) {
+        // Rebuilds the stage only when the job type differs from the one currently shown.
+        if (info == null && currentType != null || !info.getKey().equals(currentType)) {
+            showStage();
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    @JsonProperty("list")
+    public void addWorkInfo(WorkInfo info) {
+        infos.add(info);
+    }
+
+    @Override
+    public void onResult(int rc) {
+        // An empty response, whatever rc is, leaves the adapter and the registered infos as they
+        // were.
+        if (!infos.isEmpty()) {
+            // Register first, so getCurrentInfo can resolve the id when the stage is refreshed
+            // below.
+            workContext.registerInfos(infos);
+            adapter.setItems(infos);
+            adapter.notifyDataSetChanged();
+            onWorkChanged(workContext.getCurrentInfo());
+        }
+    }
+
+    @Override
+    public void m() {
+        super.m();
+        // Passes half the width and 45% of the height, e.g. 100 and 135 for a 200 by 300 view.
+        AnimationUtil.swing(
+                heroView,
+                ImageOptions.getWidth(heroView) / 2,
+                (int) (ImageOptions.getHeight(heroView) * 0.45f),
+                900,
+                5f
+        );
+    }
+
+    @Override
+    public void n() {
+        super.n();
+        // Stops the swing started in m().
+        heroView.clearAnimation();
+    }
+
+    @Override
+    public void onClick(View v) {
+        close();
+    }
+
+    @Override
+    public void q() {
+        super.q();
+        // Detaches from the WorkContext singleton, which would otherwise keep calling back into
+        // this fragment.
+        workContext.setListener(null);
+    }
+}
