@@ -1,7 +1,7 @@
 package net.caltano.pig;
 
 public final class R {
-    public static final class Anim {
+    public static final class anim {
         public static final int alpha_exit = 2131034124;
         public static final int cycle = 2131034125;
         public static final int design_bottom_sheet_slide_in = 2131034126;
@@ -27,7 +27,7 @@ public final class R {
         public static final int abc_slide_out_top = 2131034123;
     }
 
-    public static final class Color {
+    public static final class color {
         public static final int accent_material_dark = 2131165252;
         public static final int accent_material_light = 2131165253;
         public static final int background_floating_material_dark = 2131165254;
@@ -224,7 +224,7 @@ public final class R {
         public static final int switch_thumb_material_light = 2131165378;
     }
 
-    public static final class Dimen {
+    public static final class dimen {
         public static final int anim_reward_offset = 2131230811;
         public static final int anim_score_offset = 2131230812;
         public static final int guide_text_size = 2131230852;
@@ -405,7 +405,7 @@ public final class R {
         public static final int text_size_36_sp = 2131230897;
     }
 
-    public static final class Id {
+    public static final class id {
         public static final int accelerate = 2131427682;
         public static final int accelerate_countdown = 2131427683;
         public static final int accelerate_tips = 2131427685;
@@ -807,7 +807,7 @@ public final class R {
         public static final int yes = 2131427591;
     }
 
-    public static final class Drawable {
+    public static final class drawable {
         public static final int bg_points = 2130903044;
         public static final int btn_home_easybuy = 2130903046;
         public static final int dialog_button = 2130903058;
@@ -1068,7 +1068,7 @@ public final class R {
         public static final int work_wash_pop = 2130903326;
     }
 
-    public static final class Integer {
+    public static final class integer {
         public static final int abc_config_activityDefaultDur = 2131296258;
         public static final int abc_config_activityShortDur = 2131296259;
         public static final int app_bar_elevation_anim_duration = 2131296260;
@@ -1083,7 +1083,7 @@ public final class R {
         public static final int tt_video_progress_max = 2131296256;
     }
 
-    public static final class Layout {
+    public static final class layout {
         public static final int abc_action_bar_title_item = 2130968609;
         public static final int abc_action_bar_up_container = 2130968610;
         public static final int abc_action_bar_view_list_nav_layout = 2130968611;
@@ -1240,5 +1240,14 @@ public final class R {
         public static final int tt_video_play_layout_for_live = 2130968606;
         public static final int tt_video_traffic_tip = 2130968607;
         public static final int tt_video_traffic_tips_layout = 2130968608;
+    }
+    public static final class mipmap {
+        public static final int gift_points = 2131492864;
+        public static final int gift_score = 2131492865;
+        public static final int i_points_large = 2131492866;
+        public static final int i_score_large = 2131492867;
+        public static final int icon_points_s = 2131492868;
+        public static final int icon_score = 2131492869;
+        public static final int reward_close = 2131492870;
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import net.caltano.conf.AppConfig;
 import net.caltano.conf.PointFormatter;
-import net.caltano.conf.pages.PageLauncher;
+import net.caltano.conf.action.ActionRouter;
 import net.caltano.conf.update.UpdateChecker;
 import net.caltano.conf.user.UserManager;
 import net.caltano.openid.AlipayLogin;
@@ -124,9 +124,9 @@ public class LoginFragment extends BaseFragment implements Handler.Callback, Vie
         if (v.getId() == R.id.privacy || v.getId() == R.id.user_agreement) {
             int id = v.getId();
             if (id == R.id.privacy) {
-                PageLauncher.open(v.getContext(), "privacy");
+                ActionRouter.open(v.getContext(), "privacy");
             } else if (id == R.id.user_agreement) {
-                PageLauncher.open(v.getContext(), "user_agreement");
+                ActionRouter.open(v.getContext(), "user_agreement");
             }
         } else if (this.agreementCheck.isChecked()) {
             int id = v.getId();

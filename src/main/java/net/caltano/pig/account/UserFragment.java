@@ -10,10 +10,10 @@ import com.wsadx.sdk.IAdInfo;
 
 import net.caltano.ads.conf.AdManager;
 import net.caltano.conf.PointFormatter;
-import net.caltano.conf.pages.PageLauncher;
+import net.caltano.conf.action.ActionRouter;
 import net.caltano.conf.user.UserInfo;
 import net.caltano.conf.user.UserManager;
-import net.caltano.utils.ImageOptions;
+import net.caltano.util.ImageOptions;
 import net.caltano.pig.R;
 import net.caltano.pig.ad.FeedAdView;
 import net.caltano.ui.panel.PanelFragment;
@@ -129,23 +129,23 @@ public class UserFragment extends PanelFragment implements View.OnClickListener,
         if (id == R.id.close) {
             hide();
         } else if (id == R.id.withdraw) {
-            PageLauncher.open(getContext(), "withdraw");
+            ActionRouter.open(getContext(), "withdraw");
         } else if (id == R.id.money) {
-            PageLauncher.open(getContext(), "points");
+            ActionRouter.open(getContext(), "points");
         } else if (id == R.id.invite) {
-            PageLauncher.open(getContext(), "invite");
+            ActionRouter.open(getContext(), "invite");
         } else if (id == R.id.invite_code) {
-            PageLauncher.open(getContext(), "invite_code");
+            ActionRouter.open(getContext(), "invite_code");
         } else if (id == R.id.message) {
-            PageLauncher.open(getContext(), "message");
+            ActionRouter.open(getContext(), "message");
         } else if (id == R.id.history) {
-            PageLauncher.open(getContext(), "history");
+            ActionRouter.open(getContext(), "history");
         } else if (id == R.id.contact) {
-            PageLauncher.open(getContext(), "qq_group");
+            ActionRouter.open(getContext(), "qq_group");
         } else if (id == R.id.help) {
             // help has no action
         } else if (id == R.id.settings) {
-            PageLauncher.open(getContext(), "about");
+            ActionRouter.open(getContext(), "about");
         }
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
 import net.caltano.json.JsonProperty;
 import net.caltano.pig.R;
 import net.caltano.pig.request.UserRequest;
-import net.caltano.ui.base.BaseFragment;
+import net.caltano.ui.BaseFragment;
 
 public class HistoryFragment extends BaseFragment implements View.OnClickListener, UserRequest.ErrorCallback {
     private List<ExchangeRecord> records;

@@ -16,12 +16,12 @@ import net.caltano.conf.PointFormatter;
 import net.caltano.conf.alert.DialogInfo;
 import net.caltano.conf.user.UserInfo;
 import net.caltano.conf.user.UserManager;
-import net.caltano.conf.action.ConfigStore;
+import net.caltano.conf.action.ActionRouter;
 import net.caltano.json.JsonProperty;
 import net.caltano.pig.MainActivity;
 import net.caltano.pig.R;
 import net.caltano.pig.request.UserRequest;
-import net.caltano.ui.base.BaseFragment;
+import net.caltano.ui.BaseFragment;
 
 /**
  * Withdraw screen with two tabs, WeChat and Alipay. Each tab has its own option list, and
@@ -215,9 +215,9 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
         } else if (id == R.id.status) {
             if (wechatTab.isSelected()) {
                 // The bind button opens binding for the tab currently shown.
-                ConfigStore.open(getContext(), "wechat");
+                ActionRouter.open(getContext(), "wechat");
             } else {
-                ConfigStore.open(getContext(), "alipay");
+                ActionRouter.open(getContext(), "alipay");
             }
         } else if (id == R.id.submit) {
             // Checks run in order, and the first that applies stops the rest: selection, server
@@ -254,7 +254,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
                 request.reportItem(item.getId());
             }
         }  else if (id == R.id.history) {
-            ConfigStore.open(getContext(), "history");
+            ActionRouter.open(getContext(), "history");
         }
     }
 

@@ -2,7 +2,7 @@ package net.caltano.pig.house;
 
 import android.view.ViewGroup;
 
-import net.caltano.conf.pig.ShopSlot;
+import net.caltano.conf.game.ShopSlot;
 import net.caltano.game.house.BaseHouseHolder;
 import net.caltano.pig.R;
 import net.caltano.util.ImageOptions;

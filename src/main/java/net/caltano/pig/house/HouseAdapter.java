@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import net.caltano.conf.pig.ConfigStore;
+import net.caltano.conf.game.ConfigStore;
 import net.caltano.game.house.BaseHouseAdapter;
 import net.caltano.game.house.BaseHouseHolder;
 

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.caltano.anim.AnimationUtil;
-import net.caltano.conf.pig.ConfigStore;
-import net.caltano.conf.pig.ShopSlot;
+import net.caltano.conf.game.ConfigStore;
+import net.caltano.conf.game.ShopSlot;
 import net.caltano.game.house.BaseHouseHolder;
 import net.caltano.pig.R;
 import net.caltano.util.ImageOptions;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.a.a_2;
 import net.caltano.conf.PointFormatter;
-import net.caltano.conf.action.ActionDispatcher;
+import net.caltano.conf.action.ActionRouter;
 import net.caltano.conf.game.ConfigStore;
 import net.caltano.conf.user.UserInfo;
 import net.caltano.conf.user.UserManager;
@@ -80,7 +80,7 @@ public class MainHeader implements View.OnClickListener,
         // The picture is loaded only for a non-empty URL; otherwise the layout's image stays.
         if (!TextUtils.isEmpty(profileUrl)) {
             a_2 client = new a_2(profileImage);
-            client.a(profileUrl, false, true, ImageOptions.getViewWidth(profileImage), R.drawable.profile);
+            client.a(profileUrl, false, true, ImageOptions.getWidth(profileImage), R.drawable.profile);
         }
     }
 
@@ -140,17 +140,17 @@ public class MainHeader implements View.OnClickListener,
         }
         lastClickTime = System.currentTimeMillis();
         if (id == R.id.user) {
-            ActionDispatcher.dispatch(v.getContext(), "user");
+            ActionRouter.open(v.getContext(), "user");
         } else if (id == R.id.work) {
-            ActionDispatcher.dispatch(v.getContext(), "work");
+            ActionRouter.open(v.getContext(), "work");
         } else if (id == R.id.jigsaw) {
-            ActionDispatcher.dispatch(v.getContext(), "jigsaw");
+            ActionRouter.open(v.getContext(), "jigsaw");
         } else if (id == R.id.slot_machine) {
-            ActionDispatcher.dispatch(v.getContext(), "slot");
+            ActionRouter.open(v.getContext(), "slot");
         } else if (id == R.id.music_settings) {
-            ActionDispatcher.dispatch(v.getContext(), "music");
+            ActionRouter.open(v.getContext(), "music");
         } else if (id == R.id.level_reward) {
-            ActionDispatcher.dispatch(v.getContext(), "task_game");
+            ActionRouter.open(v.getContext(), "task_game");
         }
     }
 }

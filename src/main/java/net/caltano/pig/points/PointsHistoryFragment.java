@@ -34,15 +34,15 @@ public class PointsHistoryFragment extends PageFragment implements View.OnClickL
 
     @Override
     protected int getLayoutId() {
-        return R.Layout.fragment_points;
+        return R.layout.fragment_points;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(R.Id.close).setOnClickListener(this);
-        ((TextView) view.findViewById(R.Id.title)).setText("猪币明细");
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.Id.list);
+        view.findViewById(R.id.close).setOnClickListener(this);
+        ((TextView) view.findViewById(R.id.title)).setText("猪币明细");
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter must exist before loadHistory, because onResult uses it.
         adapter = new PointsAdapter();
@@ -77,7 +77,7 @@ public class PointsHistoryFragment extends PageFragment implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == R.Id.close) {
+        if (v.getId() == R.id.close) {
             dismiss();
         }
     }

@@ -19,10 +19,10 @@ public class PointsViewHolder extends RecyclerView.ViewHolder {
     private TextView pointsView;
 
     public PointsViewHolder(ViewGroup parent) {
-        super(ImageOptions.inflate(parent, R.Layout.item_points_history));
-        titleView = (TextView) itemView.findViewById(R.Id.title);
-        timeView = (TextView) itemView.findViewById(R.Id.time);
-        pointsView = (TextView) itemView.findViewById(R.Id.points);
+        super(ImageOptions.inflate(parent, R.layout.item_points_history));
+        titleView = (TextView) itemView.findViewById(R.id.title);
+        timeView = (TextView) itemView.findViewById(R.id.time);
+        pointsView = (TextView) itemView.findViewById(R.id.points);
     }
 
     public void bindRecord(PointsRecord record) {

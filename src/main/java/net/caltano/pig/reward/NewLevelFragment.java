@@ -23,21 +23,21 @@ public class NewLevelFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected int getLayoutId() {
-        return R.Layout.fragment_new_level;
+        return R.layout.fragment_new_level;
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(R.Id.button).setOnClickListener(this);
-        ((TextView) view.findViewById(R.Id.reward)).setText(rewardInfo.getRewardText());
-        TextView textView = (TextView) view.findViewById(R.Id.level);
+        view.findViewById(R.id.button).setOnClickListener(this);
+        ((TextView) view.findViewById(R.id.reward)).setText(rewardInfo.getRewardText());
+        TextView textView = (TextView) view.findViewById(R.id.level);
         ConfigStore manager = ConfigStore.getInstance(getContext());
         // The entry is looked up by the store's current count, not by a level passed in.
         ConfigEntry entry = manager.getEntry(manager.getCount());
         textView.setText("Lv." + entry.getLevel() + " " + entry.getName());
-        ((ImageView) view.findViewById(R.Id.img)).setImageResource(entry.getImageRes());
-        animBg = view.findViewById(R.Id.anim_bg);
+        ((ImageView) view.findViewById(R.id.img)).setImageResource(entry.getImageRes());
+        animBg = view.findViewById(R.id.anim_bg);
     }
 
     public void setRewardInfo(RewardInfo info) {

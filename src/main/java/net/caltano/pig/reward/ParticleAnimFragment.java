@@ -30,7 +30,7 @@ public class ParticleAnimFragment extends BaseFragment implements View.OnTouchLi
 
     @Override
     protected int getLayoutId() {
-        return R.Layout.fragment_anim;
+        return R.layout.fragment_anim;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class ParticleAnimFragment extends BaseFragment implements View.OnTouchLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Resources res = view.getResources();
-        int statusBarHeight = res.getDimensionPixelSize(R.Dimen.status_bar_height);
+        int statusBarHeight = res.getDimensionPixelSize(R.dimen.status_bar_height);
         float density = res.getDisplayMetrics().density;
         // Positions are given in dp and converted to pixels. At density 2, the target is (360,
         // 720) px.
@@ -66,13 +66,13 @@ public class ParticleAnimFragment extends BaseFragment implements View.OnTouchLi
         Point point = null;
         float scale = 1;
         if ("points".equals(animType)) {
-            drawable = res.getDrawable(R.Drawable2.gift_points_large);
+            drawable = res.getDrawable(R.drawable.gift_points_large);
             // Start points are offset by the status bar height, so they line up below it on every
             // device.
             point = new Point((int) (50 * density), statusBarHeight + (int) (20 * density));
             scale = 0.8f;
         } else {
-            drawable = res.getDrawable(R.Drawable2.gift_score_large);
+            drawable = res.getDrawable(R.drawable.gift_score_large);
             point = new Point((int) (110 * density), statusBarHeight + (int) (110 * density));
             scale = 1.2f;
         }

@@ -174,7 +174,7 @@ public class RewardDialogFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     protected int getLayoutId() {
-        return R.Layout.fragment_dialog;
+        return R.layout.fragment_dialog;
     }
 
     @Override
@@ -186,32 +186,32 @@ public class RewardDialogFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(R.Id.close).setOnClickListener(this);
-        bindText(view, R.Id.title, dialogInfo.getTitle());
+        view.findViewById(R.id.close).setOnClickListener(this);
+        bindText(view, R.id.title, dialogInfo.getTitle());
         if (!TextUtils.isEmpty(dialogInfo.getDesc())) {
-            TextView textView = bindText(view, R.Id.desc, dialogInfo.getDesc());
+            TextView textView = bindText(view, R.id.desc, dialogInfo.getDesc());
             textView.setVisibility(View.VISIBLE);
         }
-        positiveButton = bindText(view, R.Id.positive, dialogInfo.getPositiveText());
+        positiveButton = bindText(view, R.id.positive, dialogInfo.getPositiveText());
         positiveButton.setOnClickListener(this);
-        TextView negativeButton = bindText(view, R.Id.negative, dialogInfo.getNegativeText());
+        TextView negativeButton = bindText(view, R.id.negative, dialogInfo.getNegativeText());
         // Without negative text, the negative button is hidden and the positive one gets the
         // single-button background.
         if (!TextUtils.isEmpty(dialogInfo.getNegativeText())) {
             negativeButton.setOnClickListener(this);
         } else {
-            positiveButton.setBackgroundResource(R.Drawable2.dialog_button);
+            positiveButton.setBackgroundResource(R.drawable.dialog_button);
             negativeButton.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(dialogInfo.getTips())) {
-            TextView textView = bindText(view, R.Id.tips, dialogInfo.getTips());
+            TextView textView = bindText(view, R.id.tips, dialogInfo.getTips());
             textView.setVisibility(View.VISIBLE);
         }
         if (!TextUtils.isEmpty(dialogInfo.getIconName())) {
             int id = view.getResources().getIdentifier(dialogInfo.getIconName(), "mipmap", view.getContext().getPackageName());
             // getIdentifier returns 0 when no such resource exists
             if (id != 0) {
-                ((ImageView) view.findViewById(R.Id.img)).setImageResource(id);
+                ((ImageView) view.findViewById(R.id.img)).setImageResource(id);
             }
         }
         // Assigned here, which runs before onStart calls grantReward.
@@ -251,18 +251,18 @@ public class RewardDialogFragment extends BaseFragment implements View.OnClickLi
         int id = v.getId();
         if (rewardGranted) {
             grantReward();
-        } else if (id == R.Id.close) {
+        } else if (id == R.id.close) {
             // A forced dialog closes without opening its URL, but still pays the plain points.
             if (!dialogInfo.isForced()) {
                 LinkOpener.openUrl(getContext(), dialogInfo.getUrl());
             }
             dismiss();
             grantPoints();
-        } else if (id == R.Id.negative) {
+        } else if (id == R.id.negative) {
             LinkOpener.openUrl(getContext(), dialogInfo.getUrl());
             dismiss();
             grantPoints();
-        } else if (id == R.Id.positive) {
+        } else if (id == R.id.positive) {
             // The ad path needs both the dialog's requirement and the user's permission. Otherwise
             // it dismisses and opens the target URL, with no points.
             if (dialogInfo.requiresAd() && UserManager.getInstance(getContext()).canWatchAd()) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import net.caltano.conf.AppConfig;
 import net.caltano.conf.PointFormatter;
 import net.caltano.conf.alert.RewardInfo;
-import net.caltano.conf.store.ConfigStore;
+import net.caltano.conf.game.ConfigStore;
 import net.caltano.conf.user.UserManager;
 import net.caltano.pig.MainActivity;
 import net.caltano.pig.request.UserRequest;

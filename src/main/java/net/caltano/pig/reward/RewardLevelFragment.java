@@ -162,7 +162,7 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected int getLayoutId() {
-        return R.Layout.fragment_level_reward;
+        return R.layout.fragment_level_reward;
     }
 
     public void allowClaim() {
@@ -174,8 +174,8 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(R.Id.close).setOnClickListener(this);
-        claimButton = (TextView) view.findViewById(R.Id.button);
+        view.findViewById(R.id.close).setOnClickListener(this);
+        claimButton = (TextView) view.findViewById(R.id.button);
         claimButton.setOnClickListener(this);
         levelManager = ConfigStore.getInstance(getContext());
         ShopSlot slot = levelManager.getSlot(level);
@@ -185,18 +185,18 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
             // entries 8 and 9, while count 9 or count 0 closes the dialog.
             if (count > 0 && count + 1 < levelManager.getCount()) {
                 ConfigEntry configEntry = levelManager.getEntry(count);
-                setText(view, R.Id.low_title, "LV." + configEntry.getLevel() + " " + configEntry.getName());
-                setImageRes(view, R.Id.low_img, configEntry.getImageRes());
+                setText(view, R.id.low_title, "LV." + configEntry.getLevel() + " " + configEntry.getName());
+                setImageRes(view, R.id.low_img, configEntry.getImageRes());
                 configEntry = levelManager.getEntry(count + 1);
-                setText(view, R.Id.high_title, "LV." + configEntry.getLevel() + " " + configEntry.getName());
-                setImageRes(view, R.Id.high_img, configEntry.getImageRes());
+                setText(view, R.id.high_title, "LV." + configEntry.getLevel() + " " + configEntry.getName());
+                setImageRes(view, R.id.high_img, configEntry.getImageRes());
             } else {
                 dismiss();
             }
         } else {
             dismiss();
         }
-        animBg = (ImageView) view.findViewById(R.Id.anim_bg);
+        animBg = (ImageView) view.findViewById(R.id.anim_bg);
     }
 
     @Override
@@ -262,9 +262,9 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
         // A granted reward takes precedence over the id of the clicked view.
         if (rewardGranted) {
             grantLevelReward();
-        } else if (id == R.Id.close) {
+        } else if (id == R.id.close) {
             dismiss();
-        } else if (id == R.Id.button) {
+        } else if (id == R.id.button) {
             requestAd();
         }
     }

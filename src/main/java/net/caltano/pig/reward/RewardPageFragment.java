@@ -18,7 +18,7 @@ import net.caltano.anim.AnimationUtil;
 import net.caltano.conf.AppConfig;
 import net.caltano.conf.PointFormatter;
 import net.caltano.conf.alert.RewardInfo;
-import net.caltano.conf.store.ConfigStore;
+import net.caltano.conf.game.ConfigStore;
 import net.caltano.conf.user.UserInfo;
 import net.caltano.conf.user.UserManager;
 import net.caltano.pig.MainActivity;
@@ -177,7 +177,7 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
             try {
                 this.adInfo.show(this.actionButton);
             } catch (Exception e) {
-                Analytics.logError(e);
+                Analytics.reportError(e);
                 // On failure, show is tried once more, posted to the button's message queue.
                 this.actionButton.post(new Runnable() {
                     @Override

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import net.caltano.conf.PointFormatter;
-import net.caltano.utils.ImageOptions;
+import net.caltano.util.ImageOptions;
 import net.caltano.pig.R;
 
 public class SignInViewHolder extends RecyclerView.ViewHolder {

@@ -7,8 +7,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import net.caltano.conf.PointFormatter;
-import net.caltano.conf.store.ConfigStore;
-import net.caltano.utils.ImageOptions;
+import net.caltano.conf.game.ConfigStore;
+import net.caltano.util.ImageOptions;
 import net.caltano.json.JsonProperty;
 import net.caltano.pig.R;
 import net.caltano.pig.request.UserRequest;

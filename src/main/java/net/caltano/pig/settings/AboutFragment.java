@@ -10,7 +10,7 @@ import android.widget.TextView;
 import net.caltano.common.ChannelConfig;
 import net.caltano.conf.alert.DialogInfo;
 import net.caltano.pig.R;
-import net.caltano.ui.DialogHelper;
+import net.caltano.pig.MainActivity;
 
 /**
  * The "about" settings page, plus the app version and hidden tap counters on the logo and the
@@ -58,7 +58,7 @@ public class AboutFragment extends SettingsFragment implements View.OnClickListe
             if (logoClickCount>=5){
                 DialogInfo info = new DialogInfo("渠道号","","确定");
                 info.setMessage(ChannelConfig.CHANNEL_CODE);
-                DialogHelper.show(info);
+                MainActivity.showDialog(info);
             }
         }
         else if (id==R.id.version){

@@ -3,7 +3,7 @@ package net.caltano.pig.settings;
 import android.os.Bundle;
 import android.view.View;
 
-import net.caltano.conf.audio.MusicConfig;
+import net.caltano.conf.game.MusicConfig;
 import net.caltano.pig.R;
 import net.caltano.ui.BaseFragment;
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import net.caltano.conf.store.ConfigStore;
+import net.caltano.conf.game.ConfigStore;
 import net.caltano.pig.MainActivity;
 import net.caltano.pig.R;
 import net.caltano.ui.panel.PanelFragment;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.caltano.conf.store.ConfigStore;
+import net.caltano.conf.game.ConfigStore;
 import net.caltano.json.JsonProperty;
 import net.caltano.util.IntentChecker;
 

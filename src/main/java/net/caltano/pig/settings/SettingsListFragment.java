@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import net.caltano.conf.store.ConfigStore;
+import net.caltano.conf.game.ConfigStore;
 import net.caltano.pig.R;
 import net.caltano.ui.BaseFragment;
 

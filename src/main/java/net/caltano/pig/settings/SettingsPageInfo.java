@@ -19,7 +19,7 @@ public class SettingsPageInfo implements SettingsItem.ItemClickListener{
     private List<SettingsItem> items = new ArrayList<>();
     private Map<String, SettingsItem> itemMap = new LinkedHashMap<>();
     private String id;
-    private ItemClickListener listener;
+    private SettingsItem.ItemClickListener listener;
 
     public String getId() {
         return id;
@@ -33,7 +33,7 @@ public class SettingsPageInfo implements SettingsItem.ItemClickListener{
     public SettingsPageInfo() {
     }
 
-    public SettingsPageInfo(ItemClickListener listener){
+    public SettingsPageInfo(SettingsItem.ItemClickListener listener){
         this.listener = listener;
     }
 

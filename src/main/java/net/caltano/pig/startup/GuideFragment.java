@@ -7,7 +7,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import net.caltano.conf.pig.ConfigStore;
+import net.caltano.conf.game.ConfigStore;
 import net.caltano.pig.R;
 import net.caltano.stats.Analytics;
 import net.caltano.ui.BaseFragment;
@@ -190,7 +190,7 @@ public class GuideFragment extends BaseFragment implements View.OnTouchListener,
       // Any failure ends the guide so the overlay does not stay on screen, and the failure is
       // reported.
       finishGuide();
-      Analytics.reportException(e);
+      Analytics.reportError(e);
     }
     // Always returns false, so the overlay never consumes the event itself.
     return false;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.l;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -138,7 +138,7 @@ public class SplashFragment extends BaseFragment implements DialogInterface.OnCa
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    l activity = d();
+    FragmentActivity activity = d();
     if(activity == null) {
       // Falls back to MainActivity.getInstance() when d() returns null.
       activity = MainActivity.getInstance();

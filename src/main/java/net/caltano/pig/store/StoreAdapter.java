@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import net.caltano.conf.store.ConfigEntry;
-import net.caltano.conf.store.ConfigStore;
+import net.caltano.conf.game.ConfigEntry;
+import net.caltano.conf.game.ConfigStore;
 
 public class StoreAdapter extends RecyclerView.Adapter {
 

@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import net.caltano.anim.AnimationUtil;
-import net.caltano.conf.store.ConfigStore;
-import net.caltano.conf.store.ShopSlot;
+import net.caltano.conf.game.ConfigStore;
+import net.caltano.conf.game.ShopSlot;
 import net.caltano.pig.R;
 import net.caltano.ui.BaseFragment;
 
@@ -70,7 +70,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
         // Only above max level 6; e.g. max level 10 passes 4.
         int storeMax = storeManager.getMaxLevel() - 6;
         if (storeMax > 0) {
-            listView.a(storeMax);
+            listView.scrollToPosition(storeMax);
         }
         storeManager.addScoreListener(this);
         bgView = view.findViewById(R.id.bg);

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.caltano.conf.AppConfig;
-import net.caltano.conf.store.ConfigEntry;
-import net.caltano.conf.store.ConfigStore;
+import net.caltano.conf.game.ConfigEntry;
+import net.caltano.conf.game.ConfigStore;
 import net.caltano.conf.user.UserManager;
 import net.caltano.pig.MainActivity;
 import net.caltano.pig.R;

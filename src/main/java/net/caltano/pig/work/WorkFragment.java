@@ -12,8 +12,8 @@ import java.util.List;
 
 import net.caltano.anim.AnimationUtil;
 import net.caltano.conf.Constants;
-import net.caltano.conf.data.ConfigEntry;
-import net.caltano.conf.data.ConfigStore;
+import net.caltano.conf.game.ConfigEntry;
+import net.caltano.conf.game.ConfigStore;
 import net.caltano.util.ImageOptions;
 import net.caltano.json.JsonProperty;
 import net.caltano.pig.R;
@@ -26,7 +26,7 @@ import net.caltano.pig.work.stage.FreeStage;
 import net.caltano.pig.work.stage.StageHolder;
 import net.caltano.pig.work.stage.TaxiStage;
 import net.caltano.pig.work.stage.WashStage;
-import net.caltano.ui.base.BaseFragment;
+import net.caltano.ui.BaseFragment;
 
 /**
  * Shows the current job's stage above a list of jobs loaded from the server, and listens to
@@ -85,7 +85,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     protected int getLayoutId() {
-        return R.Layout.fragment_work;
+        return R.layout.fragment_work;
     }
 
     @Override
@@ -93,11 +93,11 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
         super.onViewCreated(view, savedInstanceState);
         configStore = ConfigStore.getInstance(c());
         adapter = new WorkAdapter();
-        RecyclerView recycler = (RecyclerView) view.findViewById(R.Id.list);
+        RecyclerView recycler = (RecyclerView) view.findViewById(R.id.list);
         recycler.setLayoutManager(new LinearLayoutManager(c()));
         recycler.setAdapter(adapter);
-        view.findViewById(R.Id.close).setOnClickListener(this);
-        heroView = (ImageView) view.findViewById(R.Id.hero);
+        view.findViewById(R.id.close).setOnClickListener(this);
+        heroView = (ImageView) view.findViewById(R.id.hero);
         workContext = WorkContext.getInstance(c());
         ConfigEntry entry = configStore.getEntry(configStore.getCurrentKey());
         Drawable drawable = ImageOptions.loadDrawable(e(), entry.getImage(), 2);

@@ -28,12 +28,12 @@ public class WorkHolder extends RecyclerView.ViewHolder implements View.OnClickL
     private WorkContext workContext;
 
     public WorkHolder(ViewGroup parent) {
-        super(ImageOptions.inflate(parent, R.Layout.item_work));
-        iconView = (ImageView) itemView.findViewById(R.Id.icon);
-        titleView = (TextView) itemView.findViewById(R.Id.title);
-        timeView = (TextView) itemView.findViewById(R.Id.time);
-        rewardView = (TextView) itemView.findViewById(R.Id.reward);
-        buttonView = (TextView) itemView.findViewById(R.Id.button);
+        super(ImageOptions.inflate(parent, R.layout.item_work));
+        iconView = (ImageView) itemView.findViewById(R.id.icon);
+        titleView = (TextView) itemView.findViewById(R.id.title);
+        timeView = (TextView) itemView.findViewById(R.id.time);
+        rewardView = (TextView) itemView.findViewById(R.id.reward);
+        buttonView = (TextView) itemView.findViewById(R.id.button);
         buttonView.setOnClickListener(this);
     }
 

@@ -28,14 +28,14 @@ public class BuildStage extends StageHolder {
 
     @Override
     protected int getBackgroundRes() {
-        return R.Drawable2.work_build_bg;
+        return R.drawable.work_build_bg;
     }
 
     @Override
     protected View createForeground(ViewGroup group) {
-        View fg = ImageOptions.inflate(group, R.Layout.layout_work_build_fg);
+        View fg = ImageOptions.inflate(group, R.layout.layout_work_build_fg);
         // Assigned during the super constructor, so it is ready before bind runs.
-        boilingView = (BoilingView) fg.findViewById(R.Id.boiling);
+        boilingView = (BoilingView) fg.findViewById(R.id.boiling);
         return fg;
     }
 
@@ -45,7 +45,7 @@ public class BuildStage extends StageHolder {
         // All four sprites share the wash pop drawable and use plain Points rather than
         // ImageOptions.point.
         List<FloatingSprite> drawable = new ArrayList<>();
-        Drawable sprite = boilingView.getResources().getDrawable(R.Drawable2.work_wash_pop);
+        Drawable sprite = boilingView.getResources().getDrawable(R.drawable.work_wash_pop);
         drawable.add(new FloatingSprite(
                 sprite,
                 new Point(200, 200),

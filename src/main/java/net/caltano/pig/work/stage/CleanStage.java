@@ -27,20 +27,20 @@ public class CleanStage extends StageHolder {
 
     @Override
     protected int getBackgroundRes() {
-        return R.Drawable2.work_clean_bg;
+        return R.drawable.work_clean_bg;
     }
 
     @Override
     protected View createForeground(ViewGroup group) {
-        View foreground = ImageOptions.inflate(group, R.Layout.layout_work_clean_fg);
-        View tool = foreground.findViewById(R.Id.tool);
+        View foreground = ImageOptions.inflate(group, R.layout.layout_work_clean_fg);
+        View tool = foreground.findViewById(R.id.tool);
         // Started once at construction, not on each bind, with 10 and 30 dp converted to pixels.
         AnimationUtil.swing(tool,
                 ImageOptions.dpToPx(tool.getContext(), 10f),
                 ImageOptions.dpToPx(tool.getContext(), 30f),
                 2000, 2);
         // Assigned during the super constructor, so bind can use it.
-        boilingView = (BoilingView) foreground.findViewById(R.Id.boiling);
+        boilingView = (BoilingView) foreground.findViewById(R.id.boiling);
         return foreground;
     }
 
@@ -53,14 +53,14 @@ public class CleanStage extends StageHolder {
         ImageOptions.init(boilingView.getContext());
         // Each sprite uses its own pop drawable, unlike the single shared sprite in WashStage.
         drawable.add(new FloatingSprite(
-                res.getDrawable(R.Drawable2.work_clean_pop),
+                res.getDrawable(R.drawable.work_clean_pop),
                 ImageOptions.point(100, 200),
                 ImageOptions.point(0, 0),
                 100,
                 0.5f, 1f
         ));
         drawable.add(new FloatingSprite(
-                res.getDrawable(R.Drawable2.work_clean_pop1),
+                res.getDrawable(R.drawable.work_clean_pop1),
                 ImageOptions.point(120, 210),
                 ImageOptions.point(100, 40),
                 80,
@@ -68,14 +68,14 @@ public class CleanStage extends StageHolder {
         ));
 
         drawable.add(new FloatingSprite(
-                res.getDrawable(R.Drawable2.work_clean_pop2),
+                res.getDrawable(R.drawable.work_clean_pop2),
                 ImageOptions.point(140, 160),
                 ImageOptions.point(150, 50),
                 200,
                 1f, 2f
         ));
         drawable.add(new FloatingSprite(
-                res.getDrawable(R.Drawable2.work_clean_pop3),
+                res.getDrawable(R.drawable.work_clean_pop3),
                 ImageOptions.point(100, 190),
                 ImageOptions.point(50, 100),
                 170,

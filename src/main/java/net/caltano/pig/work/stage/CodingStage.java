@@ -27,12 +27,12 @@ public class CodingStage extends StageHolder {
 
     @Override
     protected int getBackgroundRes() {
-        return R.Drawable2.work_coding_bg;
+        return R.drawable.work_coding_bg;
     }
 
     @Override
     protected View createForeground(ViewGroup group) {
-        return ImageOptions.inflate(group, R.Layout.layout_work_coding_fg);
+        return ImageOptions.inflate(group, R.layout.layout_work_coding_fg);
     }
 
     @Override
@@ -46,28 +46,28 @@ public class CodingStage extends StageHolder {
         // All sprites start at x 350 with y 0, 50, 60 and 100, and use the four-argument
         // constructor.
         drawable.add(new FloatingSprite(
-                res.getDrawable(R.Drawable2.work_coding_pop1),
+                res.getDrawable(R.drawable.work_coding_pop1),
                 ImageOptions.point(350, 0),
                 ImageOptions.point(90, 0),
                 80
         ));
 
         drawable.add(new FloatingSprite(
-                res.getDrawable(R.Drawable2.work_coding_pop2),
+                res.getDrawable(R.drawable.work_coding_pop2),
                 ImageOptions.point(350, 50),
                 ImageOptions.point(100, 50),
                 50
         ));
 
         drawable.add(new FloatingSprite(
-                res.getDrawable(R.Drawable2.work_coding_pop3),
+                res.getDrawable(R.drawable.work_coding_pop3),
                 ImageOptions.point(350, 60),
                 ImageOptions.point(80, 60),
                 60
         ));
 
         drawable.add(new FloatingSprite(
-                res.getDrawable(R.Drawable2.work_coding_pop4),
+                res.getDrawable(R.drawable.work_coding_pop4),
                 ImageOptions.point(350, 100),
                 ImageOptions.point(130, 100),
                 70
@@ -79,8 +79,8 @@ public class CodingStage extends StageHolder {
     @Override
     protected View createBackground(ViewGroup group) {
         // Runs inside the super constructor, so boilingView is set before bind.
-        View bg = ImageOptions.inflate(group, R.Layout.layout_work_taxi_bg);
-        boilingView = (BoilingView) bg.findViewById(R.Id.boiling);
+        View bg = ImageOptions.inflate(group, R.layout.layout_work_taxi_bg);
+        boilingView = (BoilingView) bg.findViewById(R.id.boiling);
         return bg;
     }
 }

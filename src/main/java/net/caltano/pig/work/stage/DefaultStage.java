@@ -15,7 +15,7 @@ public class DefaultStage extends StageHolder {
 
     @Override
     protected int getBackgroundRes() {
-        return R.Drawable2.work_bg;
+        return R.drawable.work_bg;
     }
 
 }

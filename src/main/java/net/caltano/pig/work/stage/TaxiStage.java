@@ -27,13 +27,13 @@ public class TaxiStage extends StageHolder {
 
     @Override
     protected int getBackgroundRes() {
-        return R.Drawable2.work_taxi_bg;
+        return R.drawable.work_taxi_bg;
     }
 
     @Override
     protected View createForeground(ViewGroup group) {
-        View foreground = ImageOptions.inflate(group, R.Layout.layout_work_taxi_fg);
-        View taxi = foreground.findViewById(R.Id.taxi);
+        View foreground = ImageOptions.inflate(group, R.layout.layout_work_taxi_fg);
+        View taxi = foreground.findViewById(R.id.taxi);
         // The bounce starts once at construction, not on each bind.
         AnimationUtil.bounce(taxi, 900,
                 ImageOptions.dpToPx(taxi.getContext(), 4));
@@ -47,13 +47,13 @@ public class TaxiStage extends StageHolder {
         ImageOptions.init(boilingView.getContext());
         Resources res = boilingView.getResources();
         // The two sprites start at x -50 and 400 and share the second point (160, 85).
-        drawable.add(new FloatingSprite(res.getDrawable(R.Drawable2.work_taxi_pop1),
+        drawable.add(new FloatingSprite(res.getDrawable(R.drawable.work_taxi_pop1),
                 ImageOptions.point(-50, 280),
                 ImageOptions.point(160, 85),
                 100,
                 1f, 0.6f
         ));
-        drawable.add(new FloatingSprite(res.getDrawable(R.Drawable2.work_taxi_pop2),
+        drawable.add(new FloatingSprite(res.getDrawable(R.drawable.work_taxi_pop2),
                 ImageOptions.point(400, 280),
                 ImageOptions.point(160, 85),
                 100,
@@ -64,8 +64,8 @@ public class TaxiStage extends StageHolder {
     @Override
     protected View createBackground(ViewGroup group) {
         // Runs inside the super constructor, so boilingView is set before bind.
-        View bg = ImageOptions.inflate(group, R.Layout.layout_work_taxi_bg);
-        boilingView = (BoilingView) bg.findViewById(R.Id.boiling);
+        View bg = ImageOptions.inflate(group, R.layout.layout_work_taxi_bg);
+        boilingView = (BoilingView) bg.findViewById(R.id.boiling);
         return bg;
     }
 

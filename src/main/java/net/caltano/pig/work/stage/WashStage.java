@@ -27,14 +27,14 @@ public class WashStage extends StageHolder {
 
     @Override
     protected int getBackgroundRes() {
-        return R.Drawable2.work_wash_bg;
+        return R.drawable.work_wash_bg;
     }
 
     @Override
     protected View createForeground(ViewGroup group) {
-        View foreground = ImageOptions.inflate(group, R.Layout.layout_work_wash_fg);
+        View foreground = ImageOptions.inflate(group, R.layout.layout_work_wash_fg);
         // Set during the super constructor, before bind reads it.
-        boilingView = (BoilingView) foreground.findViewById(R.Id.boiling);
+        boilingView = (BoilingView) foreground.findViewById(R.id.boiling);
         return foreground;
     }
 
@@ -42,7 +42,7 @@ public class WashStage extends StageHolder {
     public void bind(WorkInfo info) {
         super.bind(info);
         List<FloatingSprite> drawable = new ArrayList<>();
-        Drawable sprite = boilingView.getResources().getDrawable(R.Drawable2.work_wash_pop);
+        Drawable sprite = boilingView.getResources().getDrawable(R.drawable.work_wash_pop);
         ImageOptions.dpToPx(boilingView.getContext(), 1f);
         // The first four sprites start at y 170 with x 70, 100, 130 and 160, spaced 30 apart. The
         // last two sit at y 160.
