@@ -20,6 +20,7 @@ import net.caltano.pig.R;
 import net.caltano.pig.house.HouseAdapter;
 import net.caltano.pig.request.UserRequest;
 import net.caltano.pig.reward.RewardHelper;
+import net.caltano.pig.reward.RewardLevelFragment;
 import net.caltano.pig.startup.GuideFragment;
 import net.caltano.ui.BaseFragment;
 
@@ -119,6 +120,7 @@ public class MainFragment extends BaseFragment implements
         if (type == 7) {
             new UserRequest(getContext()).reportPosition(loc);
         }
+        if (type == ConfigStore.TYPE_MERGE) MainActivity.showFragment(RewardLevelFragment.newInstance(loc));
     }
 
     @Override

@@ -364,7 +364,7 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
         // instead of only creating the spot.
         if (this.adSpot == null && UserManager.getInstance(c()).isLoggedIn()) {
             adSpot = AdManager.create(c(), "reward", rewardInfo.getFrom());
-            adsView.loadAd();
+            adsView.init();
             if (rewardInfo.isAutoShow()) {
                 onClick(actionButton);
             }
@@ -373,7 +373,7 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
     }
 
     private void showResult() {
-        adsView.onRewardShown();
+        adsView.reload();
         actionButton.setVisibility(View.GONE);
         // A score reward takes precedence over a points reward in the title.
         if (rewardInfo.getScore() > 0) {
@@ -397,7 +397,7 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
         // click.
         if (adSpot != null) {
             adSpot.removeListener(this);
-            adsView.destroy();
+            adsView.load();
         }
     }
 }

@@ -66,13 +66,13 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
         listView.setAdapter(adapter);
         storeManager = ConfigStore.getInstance(c());
         scoreView = view.findViewById(R.id.title);
-        storeManager.addGoodsListener(this);
+        storeManager.addListener((ConfigStore.StoreGoodsListener) this);
         // Only above max level 6; e.g. max level 10 passes 4.
         int storeMax = storeManager.getMaxLevel() - 6;
         if (storeMax > 0) {
             listView.scrollToPosition(storeMax);
         }
-        storeManager.addScoreListener(this);
+        storeManager.addListener((ConfigStore.StoreScoreListener) this);
         bgView = view.findViewById(R.id.bg);
         bgView.setOnClickListener(this);
         view.findViewById(R.id.close).setOnClickListener(this);
@@ -91,7 +91,7 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
     public void onDestroyView() {
         super.onDestroyView();
         // Removed here so the shared store stops calling into this destroyed view.
-        storeManager.removeScoreListener(this);
-        storeManager.removeGoodsListener(this);
+        storeManager.removeListener((ConfigStore.StoreScoreListener) this);
+        storeManager.removeListener((ConfigStore.StoreGoodsListener) this);
     }
 }

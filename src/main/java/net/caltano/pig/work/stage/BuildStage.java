@@ -74,5 +74,6 @@ public class BuildStage extends StageHolder {
                 170,
                 0.7f, 1f
         ));
+        boilingView.setDrawable(drawable.toArray(new FloatingSprite[0]));
     }
 }
