@@ -9,11 +9,11 @@ for f in $T/aars/*.aar; do
   [ -d "$T/aar/$n" ] && [ "$T/aar/$n" -nt "$f" ] && continue
   rm -rf "$T/aar/$n"; unzip -q -o "$f" -d "$T/aar/$n"
   # androidx.test's monitor is Robolectric's, not the app's
-  case "$n" in monitor*|espresso*) out=$T/test-classes;; *) out=$T/classes;; esac
+  case "$n" in androidx.test*) out=$T/test-classes;; *) out=$T/classes;; esac
   [ -f "$T/aar/$n/classes.jar" ] && unzip -q -o "$T/aar/$n/classes.jar" -d "$out" -x 'META-INF/*'
 done
 python3 build/public.py src/main/res $T/res-public
-aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml -S $T/res-public -S src/main/res -S $T/aar/recyclerview-v7/res \
+aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml -S $T/res-public -S src/main/res -S $T/aar/com.android.support.recyclerview-v7/res \
   -A src/main/assets -I "$1" -F $T/pig.ap_ \
   -m -J $T/generated-sources/aapt --custom-package android.support.v7.recyclerview
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
