@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the support library AARs (their classes are part of the app, as in an APK) and packages
-# the manifest, res/ and assets/ with aapt for Robolectric. Usage: build/aars.sh FRAMEWORK_RES_APK
+# the manifest, res/ and assets/ with aapt for Robolectric. Usage: build/aars.sh FRAMEWORK_RES_APK BUILD_DIR
 set -euo pipefail
-T=target
+T=$2
 mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/aapt
 for f in $T/aars/*.aar; do
   n=$(basename "$f" .aar)
@@ -17,7 +17,7 @@ aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml -S $T/res-pub
   -A src/main/assets -I "$1" -F $T/pig.ap_ \
   -m -J $T/generated-sources/aapt --custom-package android.support.v7.recyclerview
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
-android_resource_apk=$PWD/$T/pig.ap_
+android_resource_apk=$T/pig.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=net.caltano.pig
