@@ -81,6 +81,7 @@ public class LoginFragment extends BaseFragment implements Handler.Callback, Vie
         view.findViewById(R.id.phone).setOnClickListener(this);
         qqButton.setOnClickListener(this);
         view.findViewById(R.id.wechat).setOnClickListener(this);
+        view.findViewById(R.id.alipay).setOnClickListener(this);
         view.findViewById(R.id.user_agreement).setOnClickListener(this);
         view.findViewById(R.id.privacy).setOnClickListener(this);
         agreementCheck = (CheckBox) view.findViewById(R.id.agreement);

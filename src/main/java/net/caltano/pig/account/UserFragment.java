@@ -78,6 +78,7 @@ public class UserFragment extends PanelFragment implements View.OnClickListener,
         view.findViewById(R.id.invite).setOnClickListener(this);
         view.findViewById(R.id.invite_code).setOnClickListener(this);
         view.findViewById(R.id.contact).setOnClickListener(this);
+        view.findViewById(R.id.message).setOnClickListener(this);
         // Registered here, and onUserInfoChanged fills the profile, name, ID, points and money
         // views.
         this.userManager.addListener(this);

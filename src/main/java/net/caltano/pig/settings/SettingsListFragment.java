@@ -95,7 +95,7 @@ public class SettingsListFragment extends BaseFragment implements SettingsItem.I
                 }
             }
             // drop section titles that have no items after them
-            for (int i=0;i<visiblePage.getItemCount();i++){
+            for (int i=visiblePage.getItemCount()-1;i>=0;i--){
                 SettingsItem item = visiblePage.getItem(i);
                 if (!item.isTitle()) continue;
                 if (i==visiblePage.getItemCount()-1){
