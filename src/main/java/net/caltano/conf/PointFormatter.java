@@ -56,10 +56,13 @@ public class PointFormatter {
 
     // up to two decimals, with trailing zeros dropped
     private static String trim(double v) {
-        String text = String.format(Locale.CHINA, "%.2f", v);
-        if (text.contains(".")) {
-            text = text.replaceAll("0+$", "").replaceAll("\\.$", "");
+        long hundredths = Math.round(v * 100);
+        if (hundredths % 100 == 0) {
+            return String.valueOf(hundredths / 100);
         }
-        return text;
+        if (hundredths % 10 == 0) {
+            return String.format(Locale.CHINA, "%.1f", v);
+        }
+        return String.format(Locale.CHINA, "%.2f", v);
     }
 }

@@ -131,10 +131,10 @@ public class ConfigStore {
     private double score;
     private double totalScore;
     private int maxLevel;
-    private long accelerateEnd;
-    private boolean accelerating;
+    private int accelerateSeconds;
     private boolean paused = true;
     private int ticks;
+    private boolean scoreChanged;
     private int flyBoxCountdown = 20;
     private int rewardBallCountdown = REWARD_BALL_SECONDS;
 
@@ -156,13 +156,12 @@ public class ConfigStore {
         prefs.putDefault("score", START_SCORE);
         prefs.putDefault("total_score", 0.0);
         prefs.putDefault("max_level", 1);
-        prefs.putDefault("accelerate_end", 0L);
+        prefs.putDefault("accelerate_seconds", 0);
         prefs.putDefault("last_active", System.currentTimeMillis());
         score = Double.parseDouble(String.valueOf(prefs.get("score")));
         totalScore = Double.parseDouble(String.valueOf(prefs.get("total_score")));
         maxLevel = (Integer) prefs.get("max_level");
-        accelerateEnd = (Long) prefs.get("accelerate_end");
-        accelerating = accelerateEnd > System.currentTimeMillis();
+        accelerateSeconds = (Integer) prefs.get("accelerate_seconds");
         loadSlots();
         handler.postDelayed(ticker, 1000);
     }
@@ -280,12 +279,12 @@ public class ConfigStore {
     }
 
     /**
-     * Score earned: it also counts towards the total.
+     * Score earned: it also counts towards the total. The ticker saves it within a second.
      */
     public void addScore(double value) {
         score += value;
         totalScore += value;
-        saveScore();
+        scoreChanged = true;
         notifyScore();
     }
 
@@ -323,7 +322,7 @@ public class ConfigStore {
     }
 
     int getSpeedFactor() {
-        return accelerating ? 2 : 1;
+        return accelerateSeconds > 0 ? 2 : 1;
     }
 
     // ---- slots
@@ -541,15 +540,14 @@ public class ConfigStore {
 
     /**
      * Doubles what the pigs earn for the given seconds (added to any acceleration still running),
-     * and counts one acceleration for today.
+     * and counts one acceleration for today. The ticker counts the seconds down; what is left is
+     * kept, so it goes on after a restart.
      */
     public void accelerate(int seconds) {
-        long now = System.currentTimeMillis();
-        accelerateEnd = Math.max(accelerateEnd, now) + seconds * 1000L;
-        accelerating = true;
-        prefs.put("accelerate_end", accelerateEnd);
+        accelerateSeconds += seconds;
+        prefs.put("accelerate_seconds", accelerateSeconds);
         prefs.put("accelerate_count", getAccelerateRewardCounter() + 1);
-        notifyAccelerate(getAccelerateSeconds());
+        notifyAccelerate(accelerateSeconds);
     }
 
     /**
@@ -571,10 +569,6 @@ public class ConfigStore {
                 }
             }
         }).reportAccelerate();
-    }
-
-    private int getAccelerateSeconds() {
-        return (int) ((accelerateEnd - System.currentTimeMillis() + 999) / 1000);
     }
 
     // ---- offline earnings
@@ -692,18 +686,18 @@ public class ConfigStore {
     // ---- timer and saving
 
     /**
-     * Once a second: the acceleration countdown; while not paused, the offline clock (every 10 s),
-     * the fly box offer and a score gift ball in the last empty slot.
+     * Once a second: the score is saved when it changed, the acceleration counts down; while not
+     * paused, the offline clock (every 10 s), the fly box offer and a score gift ball in the last
+     * empty slot.
      */
     private void tick() {
-        if (accelerating) {
-            int seconds = getAccelerateSeconds();
-            if (seconds > 0) {
-                notifyAccelerate(seconds);
-            } else {
-                accelerating = false;
-                notifyAccelerate(-1);
-            }
+        if (scoreChanged) {
+            saveScore();
+        }
+        if (accelerateSeconds > 0) {
+            accelerateSeconds--;
+            prefs.put("accelerate_seconds", accelerateSeconds);
+            notifyAccelerate(accelerateSeconds > 0 ? accelerateSeconds : -1);
         }
         if (paused) {
             return;
@@ -739,6 +733,7 @@ public class ConfigStore {
     }
 
     private void saveScore() {
+        scoreChanged = false;
         prefs.put("score", String.valueOf(score));
         prefs.put("total_score", String.valueOf(totalScore));
     }
