@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -55,6 +56,8 @@ public abstract class AppTest {
         Field ads = Class.forName("net.caltano.ads.conf.AdManager").getDeclaredField("instances");
         ads.setAccessible(true);
         ((Map<?, ?>) ads.get(null)).clear();
+        // frames only as the clock is run: the farm's endless animations would otherwise never let it rest
+        ShadowChoreographer.setPaused(true);
         server = GameServer.start(0);
         AppConfig.serverUrl = server.url();
     }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +33,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // frames only as the clock is run: the farm's endless animations would otherwise never let it rest
+        ShadowChoreographer.setPaused(true);
         GameServer server = GameServer.start(0);
         AppConfig.serverUrl = server.url();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
