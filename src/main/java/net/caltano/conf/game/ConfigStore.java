@@ -248,16 +248,9 @@ public class ConfigStore {
         return Math.max(1, maxLevel - 4);
     }
 
-    /**
-     * The highest level sold for score that the score pays for, else level 1.
-     */
+    /** The level that easy-buy offers: the one the free-score offer pays for. */
     public int getEasyBuyLevel() {
-        for (int level = getRecommendedLevel(); level > 1; level--) {
-            if (getEntry(level).getScorePrice() <= score) {
-                return level;
-            }
-        }
-        return 1;
+        return getRecommendedLevel();
     }
 
     public int getFreeRewardLevel() {
@@ -624,8 +617,10 @@ public class ConfigStore {
         accelerateListeners.remove(listener);
     }
 
+    /** The listener is handed the current score at once. */
     public void addListener(StoreScoreListener listener) {
         scoreListeners.add(listener);
+        listener.onScoreChanged(score, totalScore);
     }
 
     public void removeListener(StoreScoreListener listener) {

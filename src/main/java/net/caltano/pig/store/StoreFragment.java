@@ -66,7 +66,6 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
         listView.setAdapter(adapter);
         storeManager = ConfigStore.getInstance(c());
         scoreView = view.findViewById(R.id.title);
-        onScoreChanged(storeManager.getScore(), storeManager.getTotalScore());
         storeManager.addListener((ConfigStore.StoreGoodsListener) this);
         // Only above max level 6; e.g. max level 10 passes 4.
         int storeMax = storeManager.getMaxLevel() - 6;

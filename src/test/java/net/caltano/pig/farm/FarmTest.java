@@ -83,6 +83,7 @@ public class FarmTest extends AppTest {
         seed("[1,1,2]", 2);
         launchLoggedIn();
         ConfigStore store = ConfigStore.getInstance(activity);
+        assertEquals(store.getScoreText(), text(R.id.score_all).getText().toString());
         assertEquals("当前等级：Lv.2 花花猪", text(R.id.level).getText().toString());
         assertEquals("1.6/秒", text(R.id.speed).getText().toString());
         assertEquals(PointFormatter.format(UserManager.getInstance(activity).getUserInfo().getPoints()),
@@ -110,9 +111,13 @@ public class FarmTest extends AppTest {
 
     @Test
     public void easyBuyBuysTheOfferedLevelOrOffersFreeScore() {
-        // at level 7 the easy-buy level is the highest sold for score that the score pays for
+        // at level 7 easy-buy offers level 3, the level that the free-score offer pays for,
+        // whatever the score was when the grid last changed; short of its price, the progress
         seed("[]", 7);
+        RuntimeEnvironment.getApplication().getSharedPreferences("game", Context.MODE_PRIVATE).edit()
+                .putString("score", "242").commit();
         launchLoggedIn();
+        assertEquals("福气值50%", text(R.id.easy_buy_desc).getText().toString());
         ConfigStore store = ConfigStore.getInstance(activity);
         store.addScore(1000 - store.getScore());
         run(100);
