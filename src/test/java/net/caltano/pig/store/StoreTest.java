@@ -79,7 +79,8 @@ public class StoreTest extends AppTest {
         assertEquals("100", text(cell(fragment, 1), R.id.price));
         buy(fragment, 1);
         assertEquals(1, pigs(1));
-        assertEquals(49900, store.getScore(), 0.001);
+        // the new pig may already have earned once
+        assertEquals(49900, store.getScore(), 2);
         assertEquals("（福气值：4.99万）", text(fragment.getView(), R.id.title));
         // levels 4-5 for points, paid on the server
         assertEquals("24", text(cell(fragment, 4), R.id.price));
