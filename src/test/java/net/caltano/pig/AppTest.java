@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
@@ -42,6 +43,7 @@ public abstract class AppTest {
 
     protected GameServer server;
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void startServer() throws Exception {
@@ -70,7 +72,8 @@ public abstract class AppTest {
     /** Launches the app as a phone's launcher does and lets the splash run. */
     protected MainActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        activity = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        activity = controller.get();
         run(100);
         return activity;
     }
@@ -116,6 +119,24 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** The listeners that a singleton keeps in the named field. */
+    protected static List<?> listeners(Object owner, String field) {
+        try {
+            Field list = owner.getClass().getDeclaredField(field);
+            list.setAccessible(true);
+            return (List<?>) list.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lays the view out at once, as the next frame would, before any answer is taken. */
+    protected static void layoutNow(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
     }
 
     protected void click(Fragment fragment, int id) {

@@ -153,6 +153,10 @@ public class UserManager {
         listener.onUserInfoChanged(userInfo);
     }
 
+    public void removeListener(UserListener listener) {
+        listeners.remove(listener);
+    }
+
     public UserInfo getUserInfo() {
         return userInfo;
     }

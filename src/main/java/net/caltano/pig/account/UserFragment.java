@@ -153,6 +153,7 @@ public class UserFragment extends PanelFragment implements View.OnClickListener,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        this.userManager.removeListener(this);
         // The listener is removed and the reference cleared, so a destroyed view gets no ad
         // callbacks and the next onResume sets up again.
         if (this.adManager != null) {

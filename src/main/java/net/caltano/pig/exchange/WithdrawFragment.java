@@ -150,6 +150,12 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
+    public void q() {
+        super.q();
+        userManager.removeListener(this);
+    }
+
+    @Override
     public void onSelect(WithdrawItem item) {
         // selectedItem is what submit acts on. adapter.selectItem mirrors the choice into the
         // items' selected flags for display.

@@ -86,6 +86,7 @@ public class FlyBox extends RewardDisplay implements View.OnClickListener{
         rightWingView.clearAnimation();
         leftWingView.clearAnimation();
         rootView.clearAnimation();
+        rootView.animate().setListener(null).cancel();
     }
 
     public void release() {

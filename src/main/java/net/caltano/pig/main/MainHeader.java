@@ -89,6 +89,7 @@ public class MainHeader implements View.OnClickListener,
         gameState.removeListener((ConfigStore.RecallListener)this);
         gameState.removeListener((ConfigStore.StoreScoreListener)this);
         gameState.removeListener((ConfigStore.AccelerateListener) this);
+        userState.removeListener(this);
     }
 
     @Override

@@ -73,9 +73,11 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void grantLevelReward() {
-        // Does nothing until a reward callback has set rewardGranted. It is also called from
-        // onStart, so a reward earned while stopped is applied when the fragment starts again.
+        // Does nothing until a reward callback has set rewardGranted, and clears it, so each reward
+        // is applied once. It is also called from onStart, so a reward earned while stopped is
+        // applied when the fragment starts again.
         if (rewardGranted) {
+            rewardGranted = false;
             dismiss();
             ShopSlot slot = levelManager.getSlot(level);
             // Each grant raises the slot's level by exactly one.
@@ -204,7 +206,7 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
         // With no ad held, falls back to getAd(false). An unshown held ad is retried instead.
         if (rewardAd == null) {
             IAdInfo ad = adLoader.getAd(false);
-            showRewardAd((IRewardAdInfo) ad);
+            showRewardAd(ad instanceof IRewardAdInfo ? (IRewardAdInfo) ad : null);
         } else if (!rewardAd.hasShow()) {
             showAd();
         }
@@ -254,6 +256,14 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
     public void onPause() {
         super.onPause();
         animBg.clearAnimation();
+    }
+
+    @Override
+    public void q() {
+        super.q();
+        if (adLoader != null) {
+            adLoader.removeListener(this);
+        }
     }
 
     @Override

@@ -352,7 +352,8 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
         // The reward counts once the video has played for 15 seconds
         if (!rewardEarned && playStartTime > 0) {
             // playStartTime is reset so the 15-second check runs once per play.
-            rewardEarned = TimeFormat.isElapsed(playStartTime, 1000 * 15);
+            if (TimeFormat.isElapsed(playStartTime, 1000 * 15))
+                claimReward();
             playStartTime = 0;
         }
         // resultShown keeps showResult to a single call even though onResume repeats.
@@ -393,6 +394,7 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
         // Cleanup runs only if a spot was created, either on a logged-in resume or from a button
         // click.
         if (adSpot != null) {

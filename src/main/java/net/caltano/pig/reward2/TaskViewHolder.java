@@ -14,9 +14,9 @@ import net.caltano.pig.R;
 import net.caltano.pig.request.UserRequest;
 
 /**
- * One task row. It is its own request callback, so a claim result updates this row.
+ * One task row. A claim result updates the claimed task, and this row while it still shows it.
  */
-public class TaskViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, UserRequest.ErrorCallback {
+public class TaskViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     private TextView actionButton;
     private ProgressBar progressBar;
     private TextView rewardView;
@@ -39,24 +39,32 @@ public class TaskViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     /**
      * Whatever the code, the task is marked finished, which clears pending, and the button is
-     * selected. Score is added locally only for code 0 and a positive score.
+     * selected while this row shows the task. Score is added locally only for code 0 and a
+     * positive score.
      */
-    @Override
-    public void onResult(int code) {
-        this.task.setButton("已领取");
-        this.task.setFinished(true);
-        this.actionButton.setSelected(true);
-        this.actionButton.setText(this.task.getButton());
-        if (code == 0 && this.task.getScore() > 0.0d) {
-            ConfigStore.getInstance(this.actionButton.getContext()).addScore(this.task.getScore());
+    public void onResult(TaskInfo task, int code) {
+        task.setButton("已领取");
+        task.setFinished(true);
+        if (task == this.task) {
+            this.actionButton.setSelected(true);
+            this.actionButton.setText(task.getButton());
+        }
+        if (code == 0 && task.getScore() > 0.0d) {
+            ConfigStore.getInstance(this.actionButton.getContext()).addScore(task.getScore());
         }
     }
 
     @Override
     public void onClick(View v) {
         // Sends the type set by TaskFragment together with the id. The button is disabled at once,
-        // so further taps send nothing before the result.
-        new UserRequest(v.getContext(), this).reportTypeId(this.task.getType(), this.task.getId());
+        // so further taps send nothing before the result, which goes to the task claimed here.
+        final TaskInfo task = this.task;
+        new UserRequest(v.getContext(), new UserRequest.ErrorCallback() {
+            @Override
+            public void onResult(int code) {
+                TaskViewHolder.this.onResult(task, code);
+            }
+        }).reportTypeId(task.getType(), task.getId());
         this.actionButton.setText("正在领取");
         this.actionButton.setEnabled(false);
     }

@@ -75,7 +75,9 @@ public class SettingsListFragment extends BaseFragment implements SettingsItem.I
                     .getInstance(activity)
                     .getPage(getPageId());
             rebuildList();
-            setTitle(page.getTitle());
+            if (page != null) {
+                setTitle(page.getTitle());
+            }
         }
     }
     /**

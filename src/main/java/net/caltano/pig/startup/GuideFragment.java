@@ -156,6 +156,12 @@ public class GuideFragment extends BaseFragment implements View.OnTouchListener,
   }
 
   @Override
+  public void q() {
+    super.q();
+    dataManager.removeListener(this);
+  }
+
+  @Override
   public boolean onTouch(View v, MotionEvent event) {
     try {
       // A gesture is captured only on ACTION_DOWN. Raw coordinates are used because the target

@@ -106,12 +106,12 @@ public class SplashFragment extends BaseFragment implements DialogInterface.OnCa
       if (progress <= 100) {
         updateProgress(progress);
         progress += 3;
+        handler.sendEmptyMessageDelayed(1, 10);
       } else {
         updateProgress(100);
         finishGuide();
         ActionRouter.open(c(), "check_offline");
       }
-      handler.sendEmptyMessageDelayed(1, 10);
       break;
     case 2:
       runOfflineCheck();

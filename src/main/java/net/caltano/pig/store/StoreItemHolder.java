@@ -20,7 +20,7 @@ import net.caltano.util.ImageOptions;
 /**
  * One store cell. Holders are recycled, so bind must reset every view's state.
  */
-public class StoreItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener, UserRequest.ErrorCallback {
+public class StoreItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     private ImageView iconView;
     private TextView nameView;
     private TextView levelView;
@@ -128,19 +128,25 @@ public class StoreItemHolder extends RecyclerView.ViewHolder implements View.OnC
                 } else if (item.getPointsPrice() > UserManager.getInstance(v.getContext()).getUserInfo().getPoints()) {
                     MainActivity.toast(AppConfig.pointsName + "不足");
                 } else {
-                    new UserRequest(v.getContext(), this).reportPoints(item.getLevel(), item.getPointsPrice());
-                    // The button stays disabled until the holder is bound again, and onResult adds
-                    // the pig only on code 0.
+                    // The bought level is kept for the result, as the holder may show another level
+                    // by then. The button stays disabled until the holder is bound again, and
+                    // onResult adds the pig only on code 0.
+                    final int level = item.getLevel();
+                    new UserRequest(v.getContext(), new UserRequest.ErrorCallback() {
+                        @Override
+                        public void onResult(int code) {
+                            StoreItemHolder.this.onResult(level, code);
+                        }
+                    }).reportPoints(level, item.getPointsPrice());
                     v.setEnabled(false);
                 }
             }
         }
     }
 
-    @Override
-    public void onResult(int code) {
+    public void onResult(int level, int code) {
         if (code == 0) {
-            storeManager.addPig(item.getLevel());
+            storeManager.addPig(level);
         }
     }
 }

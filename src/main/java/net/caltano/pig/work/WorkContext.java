@@ -99,7 +99,7 @@ public class WorkContext extends PreferenceStore {
     public int getRemainingTime() {
         WorkInfo info = infosById.get(currentId);
         if (info != null) {
-            int t = info.getTime() - (int) (System.currentTimeMillis() - startTime);
+            int t = (int) Math.max(Integer.MIN_VALUE, info.getTime() - (System.currentTimeMillis() - startTime));
             Log.d("WorkContext", t + "," + startTime + "," + info.getTime());
             return t;
         }

@@ -203,6 +203,10 @@ public class FarmTest extends AppTest {
         assertTrue(box.performClick());
         run(200);
         assertEquals(View.GONE, box.getVisibility());
+        // the hidden box flies no more
+        x = box.getTranslationX();
+        run(9000);
+        assertEquals(x, box.getTranslationX(), 0);
         RewardPageFragment page = top(RewardPageFragment.class);
         assertEquals("福气宝箱", ((TextView) page.getView().findViewById(R.id.title)).getText().toString());
     }
@@ -242,5 +246,6 @@ public class FarmTest extends AppTest {
         tap(middle(user));
         assertNull(top(GuideFragment.class));
         assertEquals("你已经学会了，开始游戏吧", ShadowToast.getTextOfLatestToast());
+        assertTrue(listeners(store, "scoreListeners").stream().noneMatch(l -> l instanceof GuideFragment));
     }
 }

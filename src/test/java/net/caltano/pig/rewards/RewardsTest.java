@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -126,6 +127,26 @@ public class RewardsTest extends AppTest {
         click(top(MainFragment.class), R.id.user);
         View ads = top(UserFragment.class).getView().findViewById(R.id.ads);
         assertEquals(View.VISIBLE, ads.getVisibility());
+    }
+
+    @Test
+    public void videoLeftAfterFifteenSecondsIsReported() throws Exception {
+        launchLoggedIn();
+        UserManager.getInstance(activity).update(null, new JSONObject().put("auto_reward", true));
+        ConfigStore store = ConfigStore.getInstance(activity);
+        store.addScore(-store.getScore());
+        settle();
+        click(top(MainFragment.class), R.id.easy_buy);
+        RewardPageFragment page = top(RewardPageFragment.class);
+        // the video starts, and the player comes back to the game 16 s later
+        page.onShow();
+        controller.pause();
+        Field start = RewardPageFragment.class.getDeclaredField("playStartTime");
+        start.setAccessible(true);
+        start.setLong(page, start.getLong(page) - 16000);
+        controller.resume();
+        assertTrue(text(page, R.id.title).getText().toString().startsWith("恭喜获得奖励"));
+        waitFor(() -> videos() == 1);
     }
 
     @Test
@@ -263,7 +284,10 @@ public class RewardsTest extends AppTest {
         RewardLevelFragment offer = top(RewardLevelFragment.class);
         assertTrue(text(offer, R.id.high_title).getText().toString().startsWith("LV.3"));
         click(offer, R.id.button);
-        click(offer, R.id.button);
+        // a second tap before the offer has closed raises the level no further
+        View claim = offer.getView().findViewById(R.id.button);
+        assertTrue(claim.performClick() && claim.performClick());
+        run(200);
         assertNull(top(RewardLevelFragment.class));
         assertEquals(3, store.getSlot(slot).getLevel());
         waitFor(() -> videos() == 1);

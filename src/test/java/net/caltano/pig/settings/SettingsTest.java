@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import net.caltano.common.ChannelConfig;
 import net.caltano.conf.game.ConfigStore;
+import net.caltano.conf.user.UserManager;
 import net.caltano.json.JsonBinder;
 import net.caltano.pig.MainActivity;
 import net.caltano.pig.AppTest;
@@ -14,6 +15,7 @@ import net.caltano.pig.R;
 import net.caltano.pig.account.LoginFragment;
 import net.caltano.pig.account.UserFragment;
 import net.caltano.pig.main.MainFragment;
+import net.caltano.pig.main.MainHeader;
 import net.caltano.pig.reward.RewardDialogFragment;
 
 import org.json.JSONObject;
@@ -68,6 +70,7 @@ public class SettingsTest extends AppTest {
         click(about, R.id.button);
         waitFor(() -> top(LoginFragment.class) != null);
         assertNull(top(MainFragment.class));
+        assertTrue(listeners(UserManager.getInstance(activity), "listeners").stream().noneMatch(l -> l instanceof MainHeader));
     }
 
     @Test
@@ -97,6 +100,10 @@ public class SettingsTest extends AppTest {
         row(page, "Sel").performClick();
         assertTrue(texts(row(page, "Sel")).contains("c"));
         assertEquals("http://h/?k=2&type=int&value=2", shadowOf(activity).getNextStartedActivity().getDataString());
+        // a page that the repository lacks opens empty
+        MainActivity.showPage(SettingsFragment.newInstance("none"));
+        run(200);
+        assertEquals(0, ((RecyclerView) top(SettingsFragment.class).getView().findViewById(R.id.list)).getChildCount());
     }
 
     private AboutFragment openAbout() {

@@ -107,6 +107,21 @@ public class StoreTest extends AppTest {
     }
 
     @Test
+    public void pointsBuyAnsweredAfterScrollingAddsTheBoughtLevel() {
+        StoreFragment fragment = openStore(7, "[]");
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.list);
+        View cell = cell(fragment, 4);
+        RecyclerView.ViewHolder holder = list.getChildViewHolder(cell);
+        assertTrue(cell.findViewById(R.id.buy).performClick());
+        // the grid is scrolled on before the server answers: the cell shows another level
+        for (int i = 0; i < 20 && holder.getAdapterPosition() < 6; i++) {
+            list.scrollBy(0, 100);
+        }
+        assertTrue(holder.getAdapterPosition() >= 6);
+        waitFor(() -> pigs(4) == 1);
+    }
+
+    @Test
     public void storeCellsAndLimits() {
         StoreFragment fragment = openStore(20, "[1,1,1,1,1,1,1,1,1,1,1,1]");
         // levels 19-20: shown with their score price, not for sale

@@ -16,6 +16,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class TaskPanelTest extends AppTest {
@@ -59,6 +60,23 @@ public class TaskPanelTest extends AppTest {
         click(top(TaskFragment.class), R.id.task_game);
         run(100);
         assertTrue(row("小猪达到5级") != null && row("每日登录") == null);
+    }
+
+    @Test
+    public void claimAnsweredAfterTheTabChangedMarksTheClaimedTask() {
+        launchLoggedIn();
+        click(top(MainFragment.class), R.id.task);
+        waitFor(() -> top(TaskFragment.class) != null && row("每日登录") != null);
+        double before = UserManager.getInstance(activity).getUserInfo().getPoints();
+        // the game tab takes the row before the claim is answered
+        assertTrue(row("每日登录").findViewById(R.id.button).performClick());
+        assertTrue(top(TaskFragment.class).getView().findViewById(R.id.task_game).performClick());
+        layoutNow(list(R.id.list));
+        waitFor(() -> UserManager.getInstance(activity).getUserInfo().getPoints() == before + 100);
+        run(200);
+        assertNull(row("每日登录"));
+        click(top(TaskFragment.class), R.id.task_daily);
+        assertEquals("已领取", button(row("每日登录")));
     }
 
     @Test

@@ -65,6 +65,7 @@ public class WithdrawTest extends AppTest {
         assertEquals("审核中", text(record, R.id.status));
         click(top(HistoryFragment.class), R.id.close);
         click(withdraw, R.id.close);
+        assertTrue(listeners(UserManager.getInstance(activity), "listeners").stream().noneMatch(l -> l instanceof WithdrawFragment));
 
         click(top(UserFragment.class), R.id.money);
         waitFor(() -> top(PointsHistoryFragment.class) != null && list(PointsHistoryFragment.class).getChildCount() == 3);
