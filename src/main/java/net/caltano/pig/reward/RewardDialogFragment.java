@@ -224,7 +224,7 @@ public class RewardDialogFragment extends BaseFragment implements View.OnClickLi
         // already shown.
         if (rewardAd == null) {
             IAdInfo ad = adLoader.getAd(false);
-            showRewardAd((IRewardAdInfo) ad);
+            showRewardAd(ad instanceof IRewardAdInfo ? (IRewardAdInfo) ad : null);
         } else {
             showAd();
         }
@@ -273,7 +273,7 @@ public class RewardDialogFragment extends BaseFragment implements View.OnClickLi
                     rewardAd = null;
                     adLoader.addListener(this);
                     IAdInfo ad = adLoader.getAd(true);
-                    showRewardAd((IRewardAdInfo) ad);
+                    showRewardAd(ad instanceof IRewardAdInfo ? (IRewardAdInfo) ad : null);
                 }
             } else {
                 dismiss();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.wsadx.sdk.IAdInfo;
 import com.wsadx.sdk.IRewardAdInfo;
 
 import net.caltano.ads.conf.AdManager;
@@ -162,7 +163,8 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
         Log.d("RewardPageFragment", "onAdLoaded=" + adId);
         if (this.adInfo == null) {
             // With no ad held, take one from the spot. A null result is handled by setAdInfo.
-            setAdInfo((IRewardAdInfo) adSpot.pollAd(false));
+            IAdInfo ad = adSpot.pollAd(false);
+            setAdInfo(ad instanceof IRewardAdInfo ? (IRewardAdInfo) ad : null);
         } else if (!this.adInfo.hasShow()) {
             showAd();
         }
@@ -311,7 +313,8 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
                     adInfo = null;
                     adSpot.addListener(this);
                     adRequestTime = System.currentTimeMillis();
-                    setAdInfo((IRewardAdInfo) adSpot.requestAd());
+                    IAdInfo ad = adSpot.requestAd();
+                    setAdInfo(ad instanceof IRewardAdInfo ? (IRewardAdInfo) ad : null);
                 }
             } else {
                 onDismiss();

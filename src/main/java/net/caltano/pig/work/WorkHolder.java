@@ -16,7 +16,7 @@ import net.caltano.pig.request.UserRequest;
 /**
  * One job row. Its button starts the job, then claims the reward once the time is up.
  */
-public class WorkHolder extends RecyclerView.ViewHolder implements View.OnClickListener, UserRequest.ErrorCallback {
+public class WorkHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
     private final ImageView iconView;
     private final TextView titleView;
@@ -53,12 +53,11 @@ public class WorkHolder extends RecyclerView.ViewHolder implements View.OnClickL
         updateButton();
     }
 
-    @Override
-    public void onResult(int rc) {
+    public void onResult(WorkInfo claimed, int rc) {
         // On a negative rc the job stays current, and updateButton re-enables the button so the
         // claim can be retried.
         if (rc >= 0) {
-            workContext.completeWork(info.getKey());
+            workContext.completeWork(claimed.getKey());
         }
         updateButton();
     }
@@ -76,7 +75,14 @@ public class WorkHolder extends RecyclerView.ViewHolder implements View.OnClickL
                 MainActivity.showReward(info);
                 updateButton();
             } else {
-                UserRequest request = new UserRequest(v.getContext(), this);
+                // The result completes the job claimed here, whichever job the row shows by then.
+                final WorkInfo claimed = info;
+                UserRequest request = new UserRequest(v.getContext(), new UserRequest.ErrorCallback() {
+                    @Override
+                    public void onResult(int rc) {
+                        WorkHolder.this.onResult(claimed, rc);
+                    }
+                });
                 request.reportId(info.getId());
                 // Stays disabled until onResult, so the report cannot be sent twice.
                 buttonView.setEnabled(false);
