@@ -13,6 +13,7 @@ import net.caltano.pig.R;
 import net.caltano.pig.main.MainFragment;
 import net.caltano.pig.work.WorkContext;
 import net.caltano.pig.work.WorkFragment;
+import net.caltano.view.BoilingView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +57,7 @@ public class WorkTest extends AppTest {
     }
 
     @Test
-    public void jobRunsOnItsStageAndPays() {
+    public void jobRunsOnItsStageAndPays() throws Exception {
         launchLoggedIn();
         click(top(MainFragment.class), R.id.work);
         waitFor(() -> top(WorkFragment.class) != null && button("洗车") != null);
@@ -78,6 +79,14 @@ public class WorkTest extends AppTest {
         double before = UserManager.getInstance(activity).getUserInfo().getPoints();
         assertTrue(button("洗车").performClick());
         waitFor(() -> UserManager.getInstance(activity).getUserInfo().getPoints() == before + 50);
+        // the build job's stage has its rising sprites
+        ((RecyclerView) view(R.id.list)).scrollToPosition(2);
+        run(100);
+        assertTrue(button("搬砖").performClick());
+        run(1200);
+        Field sprites = BoilingView.class.getDeclaredField("sprites");
+        sprites.setAccessible(true);
+        assertEquals(4, ((Object[]) sprites.get(view(R.id.boiling))).length);
     }
 
     @Test
