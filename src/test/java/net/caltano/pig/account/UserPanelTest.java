@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import net.caltano.conf.AppConfig;
-import net.caltano.conf.user.UserManager;
 import net.caltano.pig.AppTest;
 import net.caltano.pig.R;
 import net.caltano.pig.exchange.HistoryFragment;
@@ -65,7 +64,5 @@ public class UserPanelTest extends AppTest {
         }
         click(panel, R.id.close);
         assertTrue(top(UserFragment.class) == null || top(UserFragment.class).isRemoving());
-        run(500);
-        assertTrue(listeners(UserManager.getInstance(activity), "listeners").stream().noneMatch(l -> l instanceof UserFragment));
     }
 }

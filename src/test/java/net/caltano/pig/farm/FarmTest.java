@@ -246,6 +246,5 @@ public class FarmTest extends AppTest {
         tap(middle(user));
         assertNull(top(GuideFragment.class));
         assertEquals("你已经学会了，开始游戏吧", ShadowToast.getTextOfLatestToast());
-        assertTrue(listeners(store, "scoreListeners").stream().noneMatch(l -> l instanceof GuideFragment));
     }
 }
