@@ -3,7 +3,6 @@ package net.caltano.ui;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,10 +10,11 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 /**
- * Base of every screen, page, panel and overlay. It inflates getLayoutId(), and the short hooks
- * l(), m(), n() and q() run from onStart, onResume, onPause and onDestroyView. close(), hide(),
- * dismiss(), onDismiss() and finishGuide() all take the fragment away with an asynchronous
- * commit, so the fragment (and c()) is still usable for the rest of the calling method.
+ * Base of every screen, page, panel and overlay. It inflates getLayoutId(), and the hooks
+ * onStarted(), onResumed(), onPaused() and onViewDestroyed() run from onStart, onResume, onPause
+ * and onDestroyView. close(), hide(), dismiss(), onDismiss() and finishGuide() all take the
+ * fragment away with an asynchronous commit, so the fragment (and getContext()) is still usable
+ * for the rest of the calling method.
  */
 public abstract class BaseFragment extends Fragment {
 
@@ -30,64 +30,49 @@ public abstract class BaseFragment extends Fragment {
         return rootView;
     }
 
-    /** The Context. */
-    public Context c() {
-        return getContext();
-    }
-
-    /** The activity, null once detached. */
-    public FragmentActivity d() {
-        return getActivity();
-    }
-
-    /** What ImageOptions.loadDrawable takes. */
-    public Context e() {
-        return getContext();
-    }
-
     /** The root view inflated from getLayoutId(). */
-    public View k() {
+    public View getRootView() {
         return rootView;
     }
 
     /** Called from onStart. */
-    public void l() {
+    public void onStarted() {
     }
 
     /** Called from onResume. */
-    public void m() {
+    public void onResumed() {
     }
 
     /** Called from onPause. */
-    public void n() {
+    public void onPaused() {
     }
 
     /** Called from onDestroyView. */
-    public void q() {
+    public void onViewDestroyed() {
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        l();
+        onStarted();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        m();
+        onResumed();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        n();
+        onPaused();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        q();
+        onViewDestroyed();
     }
 
     public void showToast(String message) {

@@ -150,8 +150,8 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onViewDestroyed() {
+        super.onViewDestroyed();
         userManager.removeListener(this);
     }
 

@@ -259,8 +259,8 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onViewDestroyed() {
+        super.onViewDestroyed();
         if (adLoader != null) {
             adLoader.removeListener(this);
         }

@@ -102,14 +102,14 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
         closeView.setText(countdown + "");
         // Init icon
         if (!TextUtils.isEmpty(rewardInfo.getIcon())) {
-            iconView.setImageResource(getResources().getIdentifier(rewardInfo.getIcon(), "mipmap", c().getPackageName()));
+            iconView.setImageResource(getResources().getIdentifier(rewardInfo.getIcon(), "mipmap", getContext().getPackageName()));
         } else if ("points".equals(rewardInfo.getType())) {
             iconView.setImageResource(R.mipmap.i_points_large);
         } else {
             iconView.setImageResource(R.mipmap.i_score_large);
         }
         titleView.setText(rewardInfo.getTitle());
-        if (AppConfig.flavor.equals("qjpig") && ConfigStore.getInstance(c()).getMaxLevel() <= 8) {
+        if (AppConfig.flavor.equals("qjpig") && ConfigStore.getInstance(getContext()).getMaxLevel() <= 8) {
             actionButton.setText("点我" + rewardInfo.getButton());
         } else {
             actionButton.setText(rewardInfo.getButton());
@@ -131,7 +131,7 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
     }
 
     private void updatePoints() {
-        UserInfo userInfo = UserManager.getInstance(c()).getUserInfo();
+        UserInfo userInfo = UserManager.getInstance(getContext()).getUserInfo();
         pointsView.setText(PointFormatter.formatPoints(userInfo.getPoints()));
         pointsDescView.setText("≈" + PointFormatter.toYuan(userInfo.getPoints()) + "元");
     }
@@ -198,7 +198,7 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
     public void onShow() {
         // The start time is only recorded with auto-reward on. onResume uses it for the 15-second
         // check.
-        if (UserManager.getInstance(c()).isAutoReward()) {
+        if (UserManager.getInstance(getContext()).isAutoReward()) {
             playStartTime = System.currentTimeMillis();
         }
         Analytics.logEvent("reward", "ad_play", rewardInfo.getType(), rewardInfo.getFrom());
@@ -212,7 +212,7 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
     @Override
     public void onComplete() {
         // Reward on completion when the user allows it
-        if (UserManager.getInstance(c()).isAutoReward())
+        if (UserManager.getInstance(getContext()).isAutoReward())
             claimReward();
         Analytics.logEvent("reward", "complete", rewardInfo.getType(), rewardInfo.getFrom());
     }
@@ -254,7 +254,7 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
         if (!rewardEarned) {
             rewardEarned = true;
             actionButton.setText("领取奖励");
-            new UserRequest(c(), this).reportRewardSpot(rewardInfo);
+            new UserRequest(getContext(), this).reportRewardSpot(rewardInfo);
         }
     }
 
@@ -298,12 +298,12 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
         } else if (id == R.id.button) {
             // The button requests a video only while nothing is earned and the user is logged in.
             // Otherwise it dismisses and grants, matching the label set in claimReward.
-            if (!rewardEarned && UserManager.getInstance(c()).isLoggedIn()) {
+            if (!rewardEarned && UserManager.getInstance(getContext()).isLoggedIn()) {
                 // Request the ad
                 if (adSpot == null) {
                     // With no spot yet, this click only creates it, and a second click is needed
                     // to request.
-                    adSpot = AdManager.create(c(), "reward", rewardInfo.getFrom());
+                    adSpot = AdManager.create(getContext(), "reward", rewardInfo.getFrom());
                     Log.w("RewardPageFragment", "mRewardAdSpot is null");
                 } else if (adInfo != null && adLoadedTime + 2000 >= System.currentTimeMillis()) {
                     showAd();
@@ -334,10 +334,10 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
             if (rewardEarned) {
                 points *= rewardInfo.getDoubleReward();
             }
-            ConfigStore.getInstance(c()).addScore(points);
+            ConfigStore.getInstance(getContext()).addScore(points);
             if (rewardInfo.isMustShowVideo()) {
                 // This count is what RewardHelper.showScoreReward checks against the video limit.
-                ConfigStore.getInstance(c()).increaseVideoCount();
+                ConfigStore.getInstance(getContext()).increaseVideoCount();
             }
         }
         if (rewardInfo.isShowParticle()) {
@@ -366,8 +366,8 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
         }
         // The spot is created before the auto-show click, so the click takes the request branch
         // instead of only creating the spot.
-        if (this.adSpot == null && UserManager.getInstance(c()).isLoggedIn()) {
-            adSpot = AdManager.create(c(), "reward", rewardInfo.getFrom());
+        if (this.adSpot == null && UserManager.getInstance(getContext()).isLoggedIn()) {
+            adSpot = AdManager.create(getContext(), "reward", rewardInfo.getFrom());
             adsView.init();
             if (rewardInfo.isAutoShow()) {
                 onClick(actionButton);

@@ -130,7 +130,7 @@ public class GuideFragment extends BaseFragment implements View.OnTouchListener,
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    dataManager = ConfigStore.getInstance(c());
+    dataManager = ConfigStore.getInstance(getContext());
     dataManager.addListener(this);
     guideView = (GuideView) view;
     // Touches on the overlay's views with these ids are routed through onTouch.
@@ -142,8 +142,8 @@ public class GuideFragment extends BaseFragment implements View.OnTouchListener,
   }
 
   @Override
-  public void l() {
-    super.l();
+  public void onStarted() {
+    super.onStarted();
     // Waits 1000 ms so the target views are laid out before their rectangles are read.
     guideView.postDelayed(new Runnable() {
       @Override
@@ -156,8 +156,8 @@ public class GuideFragment extends BaseFragment implements View.OnTouchListener,
   }
 
   @Override
-  public void q() {
-    super.q();
+  public void onViewDestroyed() {
+    super.onViewDestroyed();
     dataManager.removeListener(this);
   }
 

@@ -49,7 +49,7 @@ public class SplashFragment extends BaseFragment implements DialogInterface.OnCa
   private AlertDialog privacyDialog;
 
   private void showPrivacyDialog() {
-    AlertDialog.AlertDialogBuilder builder = new AlertDialog.AlertDialogBuilder(c());
+    AlertDialog.AlertDialogBuilder builder = new AlertDialog.AlertDialogBuilder(getContext());
     builder.setPositiveButton("我知道了", this);
     builder.setNegativeButton("查看协议", this);
     // Not cancelable, so only the two buttons close the dialog.
@@ -81,8 +81,8 @@ public class SplashFragment extends BaseFragment implements DialogInterface.OnCa
     progressText.setLayerType(View.LAYER_TYPE_HARDWARE, null);
     // The dialog appears only if the last login is more than 24 h old (86,400,000 ms) and
     // READ_PHONE_STATE is not granted. Otherwise progress starts at once.
-    if(UserManager.getInstance(c()).getLastLoginTime() + 24*60*60*1000 < System.currentTimeMillis()
-        && ContextCompat.checkSelfPermission(c(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+    if(UserManager.getInstance(getContext()).getLastLoginTime() + 24*60*60*1000 < System.currentTimeMillis()
+        && ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
       // The bar shows 5% while the dialog waits.
       progress = 5;
       updateProgress(progress);
@@ -95,7 +95,7 @@ public class SplashFragment extends BaseFragment implements DialogInterface.OnCa
   }
 
   public void runOfflineCheck() {
-    UserRequest request = new UserRequest(c());
+    UserRequest request = new UserRequest(getContext());
     request.reportLevelChange();
   }
 
@@ -110,15 +110,15 @@ public class SplashFragment extends BaseFragment implements DialogInterface.OnCa
       } else {
         updateProgress(100);
         finishGuide();
-        ActionRouter.open(c(), "check_offline");
+        ActionRouter.open(getContext(), "check_offline");
       }
       break;
     case 2:
       runOfflineCheck();
-      com.b.a.a_2.a(c());
+      com.b.a.a_2.a(getContext());
       try {
         // Ad preload failures are ignored so the splash carries on.
-        AdManager.preload(c(), "reward", "dialog");
+        AdManager.preload(getContext(), "reward", "dialog");
       } catch (Exception ignored) {
       }
       break;
@@ -127,8 +127,8 @@ public class SplashFragment extends BaseFragment implements DialogInterface.OnCa
   }
 
   @Override
-  public void l() {
-    super.l();
+  public void onStarted() {
+    super.onStarted();
   }
 
   @Override
@@ -138,9 +138,9 @@ public class SplashFragment extends BaseFragment implements DialogInterface.OnCa
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    FragmentActivity activity = d();
+    FragmentActivity activity = getActivity();
     if(activity == null) {
-      // Falls back to MainActivity.getInstance() when d() returns null.
+      // Falls back to MainActivity.getInstance() when getActivity() returns null.
       activity = MainActivity.getInstance();
     }
     if(which == DialogInterface.BUTTON_POSITIVE) {
@@ -155,8 +155,8 @@ public class SplashFragment extends BaseFragment implements DialogInterface.OnCa
   }
 
   @Override
-  public void q() {
-    super.q();
+  public void onViewDestroyed() {
+    super.onViewDestroyed();
     // Removes only the progress ticks; a pending message 2 still runs.
     handler.removeMessages(1);
   }

@@ -62,9 +62,9 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
         super.onViewCreated(view, savedInstanceState);
         RecyclerView listView = view.findViewById(R.id.list);
         listView.setLayoutManager(new GridLayoutManager(view.getContext(), 3));
-        adapter = new StoreAdapter(c());
+        adapter = new StoreAdapter(getContext());
         listView.setAdapter(adapter);
-        storeManager = ConfigStore.getInstance(c());
+        storeManager = ConfigStore.getInstance(getContext());
         scoreView = view.findViewById(R.id.title);
         storeManager.addListener((ConfigStore.StoreGoodsListener) this);
         // Only above max level 6; e.g. max level 10 passes 4.

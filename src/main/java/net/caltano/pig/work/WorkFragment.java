@@ -51,25 +51,25 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
         // is running.
         switch (currentType) {
             case "wash":
-                holder = new WashStage(k());
+                holder = new WashStage(getRootView());
                 break;
             case "clean":
-                holder = new CleanStage(k());
+                holder = new CleanStage(getRootView());
                 break;
             case "build":
-                holder = new BuildStage(k());
+                holder = new BuildStage(getRootView());
                 break;
             case "taxi":
-                holder = new TaxiStage(k());
+                holder = new TaxiStage(getRootView());
                 break;
             case "coding":
-                holder = new CodingStage(k());
+                holder = new CodingStage(getRootView());
                 break;
             case "free":
-                holder = new FreeStage(k());
+                holder = new FreeStage(getRootView());
                 break;
             default:
-                holder = new DefaultStage(k());
+                holder = new DefaultStage(getRootView());
                 break;
         }
         holder.bind(workContext.getCurrentInfo());
@@ -79,7 +79,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
         // Reset before each request, because each element of the response's "list" is appended
         // through addWorkInfo.
         infos = new ArrayList<>();
-        UserRequest request = new UserRequest(c(), this);
+        UserRequest request = new UserRequest(getContext(), this);
         request.sendTypeRequest(Constants.WORK_LIST);
     }
 
@@ -91,16 +91,16 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        configStore = ConfigStore.getInstance(c());
+        configStore = ConfigStore.getInstance(getContext());
         adapter = new WorkAdapter();
         RecyclerView recycler = (RecyclerView) view.findViewById(R.id.list);
-        recycler.setLayoutManager(new LinearLayoutManager(c()));
+        recycler.setLayoutManager(new LinearLayoutManager(getContext()));
         recycler.setAdapter(adapter);
         view.findViewById(R.id.close).setOnClickListener(this);
         heroView = (ImageView) view.findViewById(R.id.hero);
-        workContext = WorkContext.getInstance(c());
+        workContext = WorkContext.getInstance(getContext());
         ConfigEntry entry = configStore.getEntry(configStore.getCurrentKey());
-        Drawable drawable = ImageOptions.loadDrawable(e(), entry.getImage(), 2);
+        Drawable drawable = ImageOptions.loadDrawable(getContext(), entry.getImage(), 2);
         heroView.setImageDrawable(drawable);
         // The listener is set before the first stage is shown and before the list is requested, so
         // changes from either path reach this fragment.
@@ -138,8 +138,8 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onResumed() {
+        super.onResumed();
         // Passes half the width and 45% of the height, e.g. 100 and 135 for a 200 by 300 view.
         AnimationUtil.swing(
                 heroView,
@@ -151,9 +151,9 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void n() {
-        super.n();
-        // Stops the swing started in m().
+    public void onPaused() {
+        super.onPaused();
+        // Stops the swing started in onResumed().
         heroView.clearAnimation();
     }
 
@@ -163,8 +163,8 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onViewDestroyed() {
+        super.onViewDestroyed();
         // Detaches from the WorkContext singleton, which would otherwise keep calling back into
         // this fragment.
         workContext.setListener(null);
