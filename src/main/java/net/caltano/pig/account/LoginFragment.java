@@ -68,8 +68,8 @@ public class LoginFragment extends BaseFragment implements Handler.Callback, Vie
         } else {
             view.findViewById(R.id.skip).setVisibility(View.GONE);
         }
-        rewardText = (TextView) view.findViewById(R.id.reward);
-        pointsTipsText = (TextView) view.findViewById(R.id.points_tips);
+        rewardText = view.findViewById(R.id.reward);
+        pointsTipsText = view.findViewById(R.id.points_tips);
         qqButton = view.findViewById(R.id.qq);
         rewardText.setText(PointFormatter.formatPoints(this.userManager.getRewardPoints()));
         if (!this.userManager.isPointsTipsEnabled()) {
@@ -84,7 +84,7 @@ public class LoginFragment extends BaseFragment implements Handler.Callback, Vie
         view.findViewById(R.id.alipay).setOnClickListener(this);
         view.findViewById(R.id.user_agreement).setOnClickListener(this);
         view.findViewById(R.id.privacy).setOnClickListener(this);
-        agreementCheck = (CheckBox) view.findViewById(R.id.agreement);
+        agreementCheck = view.findViewById(R.id.agreement);
         refreshView();
         // The update check runs only when the login count is zero or less.
         if (userManager.getLoginCount() <= 0) {

@@ -28,8 +28,8 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
         view.findViewById(R.id.close).setOnClickListener(this);
         view.findViewById(R.id.get_code).setOnClickListener(this);
         view.findViewById(R.id.submit).setOnClickListener(this);
-        this.phoneInput = (EditText) view.findViewById(R.id.phone);
-        this.codeInput = (EditText) view.findViewById(R.id.code);
+        this.phoneInput = view.findViewById(R.id.phone);
+        this.codeInput = view.findViewById(R.id.code);
     }
 
     @Override

@@ -63,11 +63,11 @@ public class UserFragment extends PanelFragment implements View.OnClickListener,
         super.onViewCreated(view, savedInstanceState);
         this.userManager = UserManager.getInstance(getContext());
         this.profileView = view.findViewById(R.id.profile);
-        this.uidText = (TextView) view.findViewById(R.id.uid);
-        this.usernameText = (TextView) view.findViewById(R.id.username);
-        this.moneyText = (TextView) view.findViewById(R.id.points_money);
-        this.pointsText = (TextView) view.findViewById(R.id.points);
-        this.adsLayout = (ViewGroup) view.findViewById(R.id.ads_layout);
+        this.uidText = view.findViewById(R.id.uid);
+        this.usernameText = view.findViewById(R.id.username);
+        this.moneyText = view.findViewById(R.id.points_money);
+        this.pointsText = view.findViewById(R.id.points);
+        this.adsLayout = view.findViewById(R.id.ads_layout);
         this.adsView = view.findViewById(R.id.ads);
         view.findViewById(R.id.close).setOnClickListener(this);
         view.findViewById(R.id.help).setOnClickListener(this);

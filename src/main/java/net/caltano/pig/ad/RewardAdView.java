@@ -28,7 +28,7 @@ public class RewardAdView extends FeedAdView {
 
     @Override
     protected void onBind(View view) {
-        TextView pointsView = (TextView) view.findViewById(R.id.points);
+        TextView pointsView = view.findViewById(R.id.points);
         if (adPoints != null) {
             pointsView.setText("+" + adPoints.getPoints() + AppConfig.pointsName);
         } else {

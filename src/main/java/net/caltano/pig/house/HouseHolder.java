@@ -39,9 +39,9 @@ public class HouseHolder extends BaseHouseHolder implements Handler.Callback {
         dataManager = ConfigStore.getInstance(parent.getContext());
         itemView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         timer = new Handler(this);
-        pigImage = (ImageView) itemView.findViewById(R.id.hero);
-        levelText = (TextView) itemView.findViewById(R.id.level);
-        scoreText = (TextView) itemView.findViewById(R.id.score);
+        pigImage = itemView.findViewById(R.id.hero);
+        levelText = itemView.findViewById(R.id.level);
+        scoreText = itemView.findViewById(R.id.score);
         scoreOffset = itemView.getResources().getDimensionPixelOffset(R.dimen.anim_score_offset);
     }
 

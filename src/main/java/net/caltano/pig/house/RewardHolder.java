@@ -27,7 +27,7 @@ public class RewardHolder extends BaseHouseHolder implements View.OnClickListene
 
     public RewardHolder(ViewGroup parent) {
         super(ImageOptions.inflate(parent, R.layout.item_house_reward));
-        rewardText = (TextView) itemView.findViewById(R.id.reward);
+        rewardText = itemView.findViewById(R.id.reward);
         ballView = itemView.findViewById(R.id.ball);
         itemView.setOnClickListener(this);
     }

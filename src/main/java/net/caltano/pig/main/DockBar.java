@@ -36,11 +36,11 @@ public class DockBar implements View.OnClickListener, ConfigStore.AccelerateList
         taskButton = view.findViewById(R.id.task);
 
         accelerateButton = view.findViewById(R.id.accelerate);
-        accelerateTipsView = (TextView) view.findViewById(R.id.accelerate_tips);
+        accelerateTipsView = view.findViewById(R.id.accelerate_tips);
         storeButton = view.findViewById(R.id.store);
         mapButton = view.findViewById(R.id.map);
-        accelerateCountdownView = (TextView) accelerateButton.findViewById(R.id.accelerate_countdown);
-        accelerateTitleView = (TextView) accelerateButton.findViewById(R.id.accelerate_title);
+        accelerateCountdownView = accelerateButton.findViewById(R.id.accelerate_countdown);
+        accelerateTitleView = accelerateButton.findViewById(R.id.accelerate_title);
 
         taskButton.setOnClickListener(this);
         accelerateButton.setOnClickListener(this);

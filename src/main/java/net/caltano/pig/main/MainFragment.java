@@ -127,15 +127,15 @@ public class MainFragment extends BaseFragment implements
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         easyBuyButton = view.findViewById(R.id.easy_buy);
-        easyBuyTitleView = (TextView) view.findViewById(R.id.easy_buy_title);
-        easyBuyDescView = (TextView) view.findViewById(R.id.easy_buy_desc);
-        easyBuyProgress = (ProgressBar) view.findViewById(R.id.easy_buy_progress);
+        easyBuyTitleView = view.findViewById(R.id.easy_buy_title);
+        easyBuyDescView = view.findViewById(R.id.easy_buy_desc);
+        easyBuyProgress = view.findViewById(R.id.easy_buy_progress);
         dockBar = new DockBar(view.findViewById(R.id.dock_bar));
         flyBox = new FlyBox(view.findViewById(R.id.fly_box));
         header = new MainHeader(view.findViewById(R.id.header));
         gameState = ConfigStore.getInstance(getContext());
 
-        RecyclerView gridView = (RecyclerView) view.findViewById(R.id.house_grid);
+        RecyclerView gridView = view.findViewById(R.id.house_grid);
         // Four columns per row.
         gridView.setLayoutManager(new GridLayoutManager(view.getContext(), 4));
         gridAdapter = new HouseAdapter(getContext());

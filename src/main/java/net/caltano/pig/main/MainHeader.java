@@ -40,11 +40,11 @@ public class MainHeader implements View.OnClickListener,
         gameState = ConfigStore.getInstance(view.getContext());
         userState = UserManager.getInstance(view.getContext());
 
-        levelText = (TextView) view.findViewById(R.id.level);
-        scoreText = (TextView) view.findViewById(R.id.score_all);
-        speedText = (TextView) view.findViewById(R.id.speed);
-        profileImage = (ImageView) view.findViewById(R.id.profile);
-        pointsText = (TextView) view.findViewById(R.id.points);
+        levelText = view.findViewById(R.id.level);
+        scoreText = view.findViewById(R.id.score_all);
+        speedText = view.findViewById(R.id.speed);
+        profileImage = view.findViewById(R.id.profile);
+        pointsText = view.findViewById(R.id.points);
 
         View btnUser = view.findViewById(R.id.user);
         View btnWork = view.findViewById(R.id.work);

@@ -42,7 +42,7 @@ public class PointsHistoryFragment extends PageFragment implements View.OnClickL
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.close).setOnClickListener(this);
         ((TextView) view.findViewById(R.id.title)).setText("猪币明细");
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter must exist before loadHistory, because onResult uses it.
         adapter = new PointsAdapter();

@@ -20,9 +20,9 @@ public class PointsViewHolder extends RecyclerView.ViewHolder {
 
     public PointsViewHolder(ViewGroup parent) {
         super(ImageOptions.inflate(parent, R.layout.item_points_history));
-        titleView = (TextView) itemView.findViewById(R.id.title);
-        timeView = (TextView) itemView.findViewById(R.id.time);
-        pointsView = (TextView) itemView.findViewById(R.id.points);
+        titleView = itemView.findViewById(R.id.title);
+        timeView = itemView.findViewById(R.id.time);
+        pointsView = itemView.findViewById(R.id.points);
     }
 
     public void bindRecord(PointsRecord record) {

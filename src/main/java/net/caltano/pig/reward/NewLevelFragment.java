@@ -31,7 +31,7 @@ public class NewLevelFragment extends BaseFragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.button).setOnClickListener(this);
         ((TextView) view.findViewById(R.id.reward)).setText(rewardInfo.getRewardText());
-        TextView textView = (TextView) view.findViewById(R.id.level);
+        TextView textView = view.findViewById(R.id.level);
         ConfigStore manager = ConfigStore.getInstance(getContext());
         // The entry is looked up by the store's current count, not by a level passed in.
         ConfigEntry entry = manager.getEntry(manager.getCount());

@@ -57,7 +57,7 @@ public class RewardDialogFragment extends BaseFragment implements View.OnClickLi
     }
 
     private TextView bindText(View view, int id, String s) {
-        TextView textView = (TextView) view.findViewById(id);
+        TextView textView = view.findViewById(id);
         // Non-empty text is parsed as HTML. Empty or null text is set as is.
         if (!TextUtils.isEmpty(s)) {
             textView.setText(Html.fromHtml(s));

@@ -34,12 +34,12 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
     private boolean rewardGranted = false;
 
     private void setImageRes(View view, int id, int res) {
-        ImageView imageView = (ImageView) view.findViewById(id);
+        ImageView imageView = view.findViewById(id);
         imageView.setImageResource(res);
     }
 
     private void setText(View view, int id, String text) {
-        TextView textView = (TextView) view.findViewById(id);
+        TextView textView = view.findViewById(id);
         textView.setText(text);
     }
 
@@ -177,7 +177,7 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.findViewById(R.id.close).setOnClickListener(this);
-        claimButton = (TextView) view.findViewById(R.id.button);
+        claimButton = view.findViewById(R.id.button);
         claimButton.setOnClickListener(this);
         levelManager = ConfigStore.getInstance(getContext());
         ShopSlot slot = levelManager.getSlot(level);
@@ -198,7 +198,7 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
         } else {
             dismiss();
         }
-        animBg = (ImageView) view.findViewById(R.id.anim_bg);
+        animBg = view.findViewById(R.id.anim_bg);
     }
 
     @Override

@@ -17,8 +17,8 @@ public class SignInViewHolder extends RecyclerView.ViewHolder {
      */
     public SignInViewHolder(ViewGroup viewGroup) {
         super(ImageOptions.inflate(viewGroup, R.layout.item_sign_in));
-        this.titleView = (TextView) this.itemView.findViewById(R.id.title);
-        this.pointsView = (TextView) this.itemView.findViewById(R.id.points);
+        this.titleView = this.itemView.findViewById(R.id.title);
+        this.pointsView = this.itemView.findViewById(R.id.points);
     }
 
     /**

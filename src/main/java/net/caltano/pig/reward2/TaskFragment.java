@@ -85,16 +85,16 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.signInAdapter = new SignInAdapter();
-        RecyclerView signInTasks = (RecyclerView) view.findViewById(R.id.sign_in);
+        RecyclerView signInTasks = view.findViewById(R.id.sign_in);
         // Seven columns, so each grid row holds seven sign-in items.
         signInTasks.setLayoutManager(new GridLayoutManager(getContext(), 7));
         signInTasks.setAdapter(this.signInAdapter);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recyclerView = view.findViewById(R.id.list);
         this.taskAdapter = new TaskAdapter();
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(this.taskAdapter);
-        this.dailyTab = (TextView) view.findViewById(R.id.task_daily);
-        this.gameTab = (TextView) view.findViewById(R.id.task_game);
+        this.dailyTab = view.findViewById(R.id.task_daily);
+        this.gameTab = view.findViewById(R.id.task_game);
         this.dailyTab.setOnClickListener(this);
         this.gameTab.setOnClickListener(this);
         // The base size is read before any tab is selected. setTabSelected scales from it, so

@@ -26,11 +26,11 @@ public class TaskViewHolder extends RecyclerView.ViewHolder implements View.OnCl
 
     public TaskViewHolder(ViewGroup viewGroup) {
         super(ImageOptions.inflate(viewGroup, R.layout.item_task));
-        this.titleView = (TextView) this.itemView.findViewById(R.id.title);
-        this.rewardView = (TextView) this.itemView.findViewById(R.id.reward);
-        this.progressBar = (ProgressBar) this.itemView.findViewById(R.id.progress);
-        this.statusView = (TextView) this.itemView.findViewById(R.id.status);
-        this.actionButton = (TextView) this.itemView.findViewById(R.id.button);
+        this.titleView = this.itemView.findViewById(R.id.title);
+        this.rewardView = this.itemView.findViewById(R.id.reward);
+        this.progressBar = this.itemView.findViewById(R.id.progress);
+        this.statusView = this.itemView.findViewById(R.id.status);
+        this.actionButton = this.itemView.findViewById(R.id.button);
         // Starts disabled until setTaskInfo decides from isClaimable, so a freshly inflated row
         // with no task cannot be clicked.
         this.actionButton.setEnabled(false);

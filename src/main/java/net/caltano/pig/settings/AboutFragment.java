@@ -33,7 +33,7 @@ public class AboutFragment extends SettingsFragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView version = (TextView) view.findViewById(R.id.version);
+        TextView version = view.findViewById(R.id.version);
         version.setOnClickListener(this);
         view.findViewById(R.id.banner_logo).setOnClickListener(this);
         // If looking up the app's own package fails, the error is only logged and the version text

@@ -41,7 +41,7 @@ public class SettingsFragment extends PanelFragment implements View.OnClickListe
         // The child is declared in the layout and already attached here, so setPageId() loads the
         // page and sets its title straight away.
         listFragment.setPageId(pageId);
-        titleView = (TextView) view.findViewById(R.id.title);
+        titleView = view.findViewById(R.id.title);
         titleView.setText(listFragment.getTitle());
     }
 

@@ -45,7 +45,7 @@ public class SettingsListFragment extends BaseFragment implements SettingsItem.I
         // Null for an unknown or not-yet-set id. rebuildList() then does nothing and the list
         // stays empty.
         page = SettingsPageRepository.getInstance(context).getPage(getPageId());
-        RecyclerView list = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView list = view.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(context));
         // The adapter must exist before rebuildList(), which hands it the filtered page.
         adapter = new SettingsAdapter();

@@ -75,9 +75,9 @@ public class SplashFragment extends BaseFragment implements DialogInterface.OnCa
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     handler = new Handler(this);
-    progressBar = (ProgressBar) view.findViewById(R.id.progress);
+    progressBar = view.findViewById(R.id.progress);
     progressBar.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-    progressText = (TextView) view.findViewById(R.id.progress_desc);
+    progressText = view.findViewById(R.id.progress_desc);
     progressText.setLayerType(View.LAYER_TYPE_HARDWARE, null);
     // The dialog appears only if the last login is more than 24 h old (86,400,000 ms) and
     // READ_PHONE_STATE is not granted. Otherwise progress starts at once.

@@ -93,11 +93,11 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
         super.onViewCreated(view, savedInstanceState);
         configStore = ConfigStore.getInstance(getContext());
         adapter = new WorkAdapter();
-        RecyclerView recycler = (RecyclerView) view.findViewById(R.id.list);
+        RecyclerView recycler = view.findViewById(R.id.list);
         recycler.setLayoutManager(new LinearLayoutManager(getContext()));
         recycler.setAdapter(adapter);
         view.findViewById(R.id.close).setOnClickListener(this);
-        heroView = (ImageView) view.findViewById(R.id.hero);
+        heroView = view.findViewById(R.id.hero);
         workContext = WorkContext.getInstance(getContext());
         ConfigEntry entry = configStore.getEntry(configStore.getCurrentKey());
         Drawable drawable = ImageOptions.loadDrawable(getContext(), entry.getImage(), 2);

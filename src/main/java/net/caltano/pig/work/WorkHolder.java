@@ -29,11 +29,11 @@ public class WorkHolder extends RecyclerView.ViewHolder implements View.OnClickL
 
     public WorkHolder(ViewGroup parent) {
         super(ImageOptions.inflate(parent, R.layout.item_work));
-        iconView = (ImageView) itemView.findViewById(R.id.icon);
-        titleView = (TextView) itemView.findViewById(R.id.title);
-        timeView = (TextView) itemView.findViewById(R.id.time);
-        rewardView = (TextView) itemView.findViewById(R.id.reward);
-        buttonView = (TextView) itemView.findViewById(R.id.button);
+        iconView = itemView.findViewById(R.id.icon);
+        titleView = itemView.findViewById(R.id.title);
+        timeView = itemView.findViewById(R.id.time);
+        rewardView = itemView.findViewById(R.id.reward);
+        buttonView = itemView.findViewById(R.id.button);
         buttonView.setOnClickListener(this);
     }
 

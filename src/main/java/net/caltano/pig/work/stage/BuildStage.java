@@ -35,7 +35,7 @@ public class BuildStage extends StageHolder {
     protected View createForeground(ViewGroup group) {
         View fg = ImageOptions.inflate(group, R.layout.layout_work_build_fg);
         // Assigned during the super constructor, so it is ready before bind runs.
-        boilingView = (BoilingView) fg.findViewById(R.id.boiling);
+        boilingView = fg.findViewById(R.id.boiling);
         return fg;
     }
 

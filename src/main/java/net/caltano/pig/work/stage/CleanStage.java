@@ -40,7 +40,7 @@ public class CleanStage extends StageHolder {
                 ImageOptions.dpToPx(tool.getContext(), 30f),
                 2000, 2);
         // Assigned during the super constructor, so bind can use it.
-        boilingView = (BoilingView) foreground.findViewById(R.id.boiling);
+        boilingView = foreground.findViewById(R.id.boiling);
         return foreground;
     }
 

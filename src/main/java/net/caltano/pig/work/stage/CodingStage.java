@@ -80,7 +80,7 @@ public class CodingStage extends StageHolder {
     protected View createBackground(ViewGroup group) {
         // Runs inside the super constructor, so boilingView is set before bind.
         View bg = ImageOptions.inflate(group, R.layout.layout_work_taxi_bg);
-        boilingView = (BoilingView) bg.findViewById(R.id.boiling);
+        boilingView = bg.findViewById(R.id.boiling);
         return bg;
     }
 }

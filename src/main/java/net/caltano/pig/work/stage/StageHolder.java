@@ -29,16 +29,16 @@ public abstract class StageHolder implements Handler.Callback {
 
     public StageHolder(View itemView) {
         this.itemView = itemView;
-        titleView = (TextView) itemView.findViewById(R.id.title);
-        descView = (TextView) itemView.findViewById(R.id.desc);
-        progressBar = (ProgressBar) itemView.findViewById(R.id.progress);
+        titleView = itemView.findViewById(R.id.title);
+        descView = itemView.findViewById(R.id.desc);
+        progressBar = itemView.findViewById(R.id.progress);
         progressBar.setVisibility(View.VISIBLE);
         // getBackgroundRes and the create hooks run inside this constructor, before the subclass
         // constructor body. Subclass fields assigned in those hooks must have no initializer, or
         // they would be reset.
         itemView.findViewById(R.id.container).setBackgroundResource(getBackgroundRes());
         // 背景
-        ViewGroup background = (ViewGroup) itemView.findViewById(R.id.bg);
+        ViewGroup background = itemView.findViewById(R.id.bg);
         View bgView = createBackground(background);
         // Clears whatever the layout placed there. A null view leaves the layer empty.
         background.removeAllViews();
@@ -46,7 +46,7 @@ public abstract class StageHolder implements Handler.Callback {
             background.addView(bgView);
         }
         // 前景
-        ViewGroup foreground = (ViewGroup) itemView.findViewById(R.id.fg);
+        ViewGroup foreground = itemView.findViewById(R.id.fg);
         View fgView = createForeground(foreground);
         foreground.removeAllViews();
         if (fgView != null) {

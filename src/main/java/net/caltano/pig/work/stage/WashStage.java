@@ -34,7 +34,7 @@ public class WashStage extends StageHolder {
     protected View createForeground(ViewGroup group) {
         View foreground = ImageOptions.inflate(group, R.layout.layout_work_wash_fg);
         // Set during the super constructor, before bind reads it.
-        boilingView = (BoilingView) foreground.findViewById(R.id.boiling);
+        boilingView = foreground.findViewById(R.id.boiling);
         return foreground;
     }
 
