@@ -552,7 +552,7 @@ public class ConfigStore {
             MainActivity.toast(AppConfig.pointsName + "不足");
             return;
         }
-        new UserRequest(context, new UserRequest.ErrorCallback() {
+        new UserRequest(context, new UserRequest.ResultCallback() {
             @Override
             public void onResult(int code) {
                 if (code == 0) {

@@ -13,7 +13,7 @@ import net.caltano.pig.request.UserRequest;
  * Asks the server for the latest version and, when it is newer than this build, offers it in a
  * dialog whose positive button opens the download address.
  */
-public class UpdateChecker implements UserRequest.ErrorCallback {
+public class UpdateChecker implements UserRequest.ResultCallback {
     private final Context context;
     private int versionCode;
     private String versionName;

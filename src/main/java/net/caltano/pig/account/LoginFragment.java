@@ -100,7 +100,7 @@ public class LoginFragment extends BaseFragment implements Handler.Callback, Vie
         if (openid == null && token == null) {
             showToast("登录失败");
         } else {
-            new UserRequest(getContext()).reportLoginWithType(type, openid, token);
+            new UserRequest(getContext()).loginWithOpenId(type, openid, token);
         }
     }
 

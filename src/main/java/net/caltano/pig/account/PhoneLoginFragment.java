@@ -43,7 +43,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
             // Only the length is checked: exactly 11 characters. The content itself is not
             // validated.
             if (phone.length() == 11) {
-                new UserRequest(getContext()).reportPhone(phone.toString());
+                new UserRequest(getContext()).requestLoginCode(phone.toString());
             } else {
                 showToast("请输入11位手机号码");
             }
@@ -57,7 +57,7 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
             } else if (code.length() != 4) {
                 showToast("请输入4位验证码");
             } else {
-                new UserRequest(getContext()).reportLogin(phone2.toString(), code.toString());
+                new UserRequest(getContext()).loginWithPhone(phone2.toString(), code.toString());
             }
         }
     }

@@ -14,7 +14,7 @@ import net.caltano.pig.R;
 import net.caltano.pig.request.UserRequest;
 import net.caltano.ui.BaseFragment;
 
-public class HistoryFragment extends BaseFragment implements View.OnClickListener, UserRequest.ErrorCallback {
+public class HistoryFragment extends BaseFragment implements View.OnClickListener, UserRequest.ResultCallback {
     private List<ExchangeRecord> records;
 
     private HistoryAdapter adapter;
@@ -23,7 +23,7 @@ public class HistoryFragment extends BaseFragment implements View.OnClickListene
         // The list must exist before the request is sent, because addHistory appends to it while
         // the response is parsed.
         records = new ArrayList<>();
-        new UserRequest(getContext(), this).requestStartup();
+        new UserRequest(getContext(), this).requestExchangeHistory();
     }
 
     @Override

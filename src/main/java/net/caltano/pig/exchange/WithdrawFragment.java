@@ -28,7 +28,7 @@ import net.caltano.ui.BaseFragment;
  * selectedItem is the option chosen in the tab currently shown.
  */
 public class WithdrawFragment extends BaseFragment implements View.OnClickListener, UserManager.UserListener,
-        UserRequest.ErrorCallback, WithdrawHolder.OnSelectListener {
+        UserRequest.ResultCallback, WithdrawHolder.OnSelectListener {
 
     private ImageView iconView;
     private TextView accountNameView;
@@ -53,7 +53,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
         // addAlipayWithdrawInfo and addWecahtWithdrawInfo.
         wechatItems = new ArrayList<>();
         alipayItems = new ArrayList<>();
-        new UserRequest(getContext(), this).reportCheck();
+        new UserRequest(getContext(), this).requestWithdrawOptions();
     }
 
     private void updateAccountView() {
@@ -257,7 +257,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
             } else {
                 // No callback is passed, so this screen does not react to the request's result.
                 UserRequest request = new UserRequest(getContext());
-                request.reportItem(item.getId());
+                request.withdraw(item.getId());
             }
         }  else if (id == R.id.history) {
             ActionRouter.open(getContext(), "history");

@@ -19,7 +19,7 @@ import net.caltano.ui.page.PageFragment;
 /**
  * Full-page list of points history, loaded from the server each time the view is created.
  */
-public class PointsHistoryFragment extends PageFragment implements View.OnClickListener, UserRequest.ErrorCallback {
+public class PointsHistoryFragment extends PageFragment implements View.OnClickListener, UserRequest.ResultCallback {
 
     private PointsAdapter adapter;
 
@@ -29,7 +29,7 @@ public class PointsHistoryFragment extends PageFragment implements View.OnClickL
         // Starts a new list before the request, so entries from the response are not appended to
         // an older load.
         records = new ArrayList<>();
-        new UserRequest(getContext(), this).requestRefresh();
+        new UserRequest(getContext(), this).requestPointsHistory();
     }
 
     @Override

@@ -45,19 +45,19 @@ public class UserRequest {
         }
     });
 
-    public interface ErrorCallback {
+    public interface ResultCallback {
         void onResult(int code);
     }
 
     private final Context context;
-    private final ErrorCallback callback;
+    private final ResultCallback callback;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public UserRequest(Context context) {
         this(context, null);
     }
 
-    public UserRequest(Context context, ErrorCallback callback) {
+    public UserRequest(Context context, ResultCallback callback) {
         this.context = context;
         this.callback = callback;
     }
@@ -65,22 +65,22 @@ public class UserRequest {
     /**
      * Splash start: the server's switches and limits, and the player when logged in.
      */
-    public void reportLevelChange() {
+    public void requestConfig() {
         send("config", params(), null);
     }
 
-    public void reportLoginWithType(String type, String openid, String token) {
+    public void loginWithOpenId(String type, String openid, String token) {
         send("login/openid", params("type", type, "openid", openid, "token", token), loggedIn());
     }
 
     /**
      * Asks the server to send a login code to the phone.
      */
-    public void reportPhone(String phone) {
+    public void requestLoginCode(String phone) {
         send("login/code", params("phone", phone), null);
     }
 
-    public void reportLogin(String phone, String code) {
+    public void loginWithPhone(String phone, String code) {
         send("login/phone", params("phone", phone, "code", code), loggedIn());
     }
 
@@ -94,28 +94,28 @@ public class UserRequest {
     /**
      * The withdraw options, under "wechat" and "alipay".
      */
-    public void reportCheck() {
+    public void requestWithdrawOptions() {
         send("withdraw/options", params(), null);
     }
 
     /**
      * Withdraws the option with this id.
      */
-    public void reportItem(String id) {
+    public void withdraw(String id) {
         send("withdraw", params("id", id), null);
     }
 
     /**
      * The exchange history, under "list".
      */
-    public void requestStartup() {
+    public void requestExchangeHistory() {
         send("withdraw/history", params(), null);
     }
 
     /**
      * The points history, under "list".
      */
-    public void requestRefresh() {
+    public void requestPointsHistory() {
         send("points/history", params(), null);
     }
 
@@ -147,21 +147,21 @@ public class UserRequest {
     /**
      * Claims the reward of the job with this id.
      */
-    public void reportId(String id) {
+    public void claimWork(String id) {
         send("work/claim", params("id", id), null);
     }
 
     /**
      * A list by type, under "list".
      */
-    public void sendTypeRequest(String type) {
+    public void requestList(String type) {
         send("list", params("type", type), null);
     }
 
     /**
      * Buys a pig of this level with points.
      */
-    public void reportPoints(int level, double points) {
+    public void buyWithPoints(int level, double points) {
         send("store/buy", params("level", level, "points", points), null);
     }
 
@@ -176,14 +176,14 @@ public class UserRequest {
     /**
      * Claims a task; the updated task comes back under "task".
      */
-    public void reportTypeId(String type, int id) {
+    public void claimTask(String type, int id) {
         send("task/claim", params("type", type, "id", id), null);
     }
 
     /**
      * The tasks under "task_daily" and "task_game", and the sign-in days under "sign".
      */
-    public void reportLevelStats() {
+    public void requestTasks() {
         send("tasks", params(), null);
     }
 

@@ -34,7 +34,7 @@ import net.caltano.util.TimeFormat;
  * the only exits are the close view (after the countdown) and the action button once the reward is
  * earned or the user is logged out.
  */
-public class RewardPageFragment extends BaseFragment implements Handler.Callback, View.OnClickListener, IRewardAdInfo.OnRewardListener, AdManager.AdListener, UserRequest.ErrorCallback {
+public class RewardPageFragment extends BaseFragment implements Handler.Callback, View.OnClickListener, IRewardAdInfo.OnRewardListener, AdManager.AdListener, UserRequest.ResultCallback {
 
     private TextView closeView;
     private TextView actionButton;

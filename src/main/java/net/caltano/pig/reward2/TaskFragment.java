@@ -23,7 +23,7 @@ import net.caltano.ui.BaseFragment;
  * Task panel with a seven-column sign-in grid and one list that switches between daily and game
  * tasks. The annotated add methods collect items, and onResult then refreshes both adapters.
  */
-public class TaskFragment extends BaseFragment implements View.OnClickListener, UserRequest.ErrorCallback {
+public class TaskFragment extends BaseFragment implements View.OnClickListener, UserRequest.ResultCallback {
     private View background;
     private TextView dailyTab;
     private TextView gameTab;
@@ -49,7 +49,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
 
     private void loadTasks() {
         // This fragment is passed as the callback, so onResult runs when the request finishes.
-        new UserRequest(getContext(), this).reportLevelStats();
+        new UserRequest(getContext(), this).requestTasks();
     }
 
     @Override

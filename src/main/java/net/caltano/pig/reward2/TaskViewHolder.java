@@ -59,12 +59,12 @@ public class TaskViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         // Sends the type set by TaskFragment together with the id. The button is disabled at once,
         // so further taps send nothing before the result, which goes to the task claimed here.
         final TaskInfo task = this.task;
-        new UserRequest(v.getContext(), new UserRequest.ErrorCallback() {
+        new UserRequest(v.getContext(), new UserRequest.ResultCallback() {
             @Override
             public void onResult(int code) {
                 TaskViewHolder.this.onResult(task, code);
             }
-        }).reportTypeId(task.getType(), task.getId());
+        }).claimTask(task.getType(), task.getId());
         this.actionButton.setText("正在领取");
         this.actionButton.setEnabled(false);
     }

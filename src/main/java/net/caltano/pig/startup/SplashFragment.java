@@ -96,7 +96,7 @@ public class SplashFragment extends BaseFragment implements DialogInterface.OnCa
 
   public void runOfflineCheck() {
     UserRequest request = new UserRequest(getContext());
-    request.reportLevelChange();
+    request.requestConfig();
   }
 
   @Override

@@ -132,12 +132,12 @@ public class StoreItemHolder extends RecyclerView.ViewHolder implements View.OnC
                     // by then. The button stays disabled until the holder is bound again, and
                     // onResult adds the pig only on code 0.
                     final int level = item.getLevel();
-                    new UserRequest(v.getContext(), new UserRequest.ErrorCallback() {
+                    new UserRequest(v.getContext(), new UserRequest.ResultCallback() {
                         @Override
                         public void onResult(int code) {
                             StoreItemHolder.this.onResult(level, code);
                         }
-                    }).reportPoints(level, item.getPointsPrice());
+                    }).buyWithPoints(level, item.getPointsPrice());
                     v.setEnabled(false);
                 }
             }

@@ -32,7 +32,7 @@ import net.caltano.ui.BaseFragment;
  * Shows the current job's stage above a list of jobs loaded from the server, and listens to
  * WorkContext to swap the stage.
  */
-public class WorkFragment extends BaseFragment implements View.OnClickListener, UserRequest.ErrorCallback, WorkContext.Listener {
+public class WorkFragment extends BaseFragment implements View.OnClickListener, UserRequest.ResultCallback, WorkContext.Listener {
 
     private WorkAdapter adapter;
     private ImageView heroView;
@@ -80,7 +80,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
         // through addWorkInfo.
         infos = new ArrayList<>();
         UserRequest request = new UserRequest(getContext(), this);
-        request.sendTypeRequest(Constants.WORK_LIST);
+        request.requestList(Constants.WORK_LIST);
     }
 
     @Override

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertSame;
 
 public class UserRequestTest extends AppTest {
 
-    public static class Result implements UserRequest.ErrorCallback {
+    public static class Result implements UserRequest.ResultCallback {
         final List<Integer> codes = new ArrayList<>();
         final List<TaskInfo> tasks = new ArrayList<>();
         int tasksAtResult = -1;
@@ -43,7 +43,7 @@ public class UserRequestTest extends AppTest {
         launch();
         // an answer is bound onto the callback before onResult(0), on the main thread
         Result list = new Result();
-        new UserRequest(activity, list).reportLevelStats();
+        new UserRequest(activity, list).requestTasks();
         waitFor(() -> !list.codes.isEmpty());
         assertEquals("[0]", list.codes.toString());
         assertEquals(4, list.tasksAtResult);
@@ -51,7 +51,7 @@ public class UserRequestTest extends AppTest {
 
         // a refusal keeps the server's negative code and toasts its message
         Result buy = new Result();
-        new UserRequest(activity, buy).reportPoints(1, 1e9);
+        new UserRequest(activity, buy).buyWithPoints(1, 1e9);
         waitFor(() -> !buy.codes.isEmpty());
         assertEquals("[-2]", buy.codes.toString());
         assertEquals("猪币不足", ShadowToast.getTextOfLatestToast());
@@ -59,7 +59,7 @@ public class UserRequestTest extends AppTest {
         // no server at all: a negative code, once, on the main thread
         AppConfig.serverUrl = "http://127.0.0.1:1/";
         Result down = new Result();
-        new UserRequest(activity, down).reportLevelStats();
+        new UserRequest(activity, down).requestTasks();
         waitFor(() -> !down.codes.isEmpty());
         run(200);
         assertEquals("[-1]", down.codes.toString());
