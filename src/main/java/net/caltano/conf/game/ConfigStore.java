@@ -221,14 +221,6 @@ public class ConfigStore {
         return maxLevel;
     }
 
-    public int getCount() {
-        return maxLevel;
-    }
-
-    public int getCurrentKey() {
-        return maxLevel;
-    }
-
     /**
      * Levels up to two below the highest are for sale (level 1 always).
      */
@@ -279,11 +271,6 @@ public class ConfigStore {
         totalScore += value;
         scoreChanged = true;
         notifyScore();
-    }
-
-    /** Score paid by a dialog's reward. */
-    public void addPoints(double value) {
-        addScore(value);
     }
 
     public int getScoreInterval() {

@@ -34,7 +34,7 @@ public class NewLevelFragment extends BaseFragment implements View.OnClickListen
         TextView textView = view.findViewById(R.id.level);
         ConfigStore manager = ConfigStore.getInstance(getContext());
         // The entry is looked up by the store's current count, not by a level passed in.
-        ConfigEntry entry = manager.getEntry(manager.getCount());
+        ConfigEntry entry = manager.getEntry(manager.getMaxLevel());
         textView.setText("Lv." + entry.getLevel() + " " + entry.getName());
         ((ImageView) view.findViewById(R.id.img)).setImageResource(entry.getImageRes());
         animBg = view.findViewById(R.id.anim_bg);

@@ -30,7 +30,7 @@ public class RewardDialogFragment extends BaseFragment implements View.OnClickLi
 
     private DialogInfo dialogInfo;
     private TextView positiveButton;
-    private ConfigStore pointsManager;
+    private ConfigStore configStore;
     private boolean rewardGranted = false;
 
     private void grantReward() {
@@ -45,12 +45,12 @@ public class RewardDialogFragment extends BaseFragment implements View.OnClickLi
             if (dialogInfo.getScore() > 0) {
                 // The ad-backed reward is score times multiplier: a score of 50 with multiplier 2
                 // adds 100 points.
-                pointsManager.addPoints(dialogInfo.getScore() * dialogInfo.getMultiplier());
+                configStore.addScore(dialogInfo.getScore() * dialogInfo.getMultiplier());
                 MainActivity.showFragment(ParticleAnimFragment.newInstance("score"));
             }
             // The "offline" type also triggers the offline sync.
             if ("offline".equals(dialogInfo.getType())) {
-                pointsManager.syncOffline();
+                configStore.syncOffline();
             }
             new UserRequest(getContext()).reportTypeSpot("score", dialogInfo.getType());
         }
@@ -101,7 +101,7 @@ public class RewardDialogFragment extends BaseFragment implements View.OnClickLi
     private void grantPoints() {
         // The plain path, used by close and negative, pays the score without the multiplier.
         if (dialogInfo.getScore() > 0) {
-            pointsManager.addPoints(dialogInfo.getScore());
+            configStore.addScore(dialogInfo.getScore());
             MainActivity.showFragment(ParticleAnimFragment.newInstance("score"));
         }
     }
@@ -215,7 +215,7 @@ public class RewardDialogFragment extends BaseFragment implements View.OnClickLi
             }
         }
         // Assigned here, which runs before onStart calls grantReward.
-        pointsManager = ConfigStore.getInstance(getContext());
+        configStore = ConfigStore.getInstance(getContext());
     }
 
     @Override

@@ -183,9 +183,9 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
         ShopSlot slot = levelManager.getSlot(level);
         if (slot != null) {
             int count = slot.getLevel();
-            // Both the current and the next entry must exist. With getCount() 10, count 8 shows
+            // Both the current and the next entry must exist. With getMaxLevel() 10, count 8 shows
             // entries 8 and 9, while count 9 or count 0 closes the dialog.
-            if (count > 0 && count + 1 < levelManager.getCount()) {
+            if (count > 0 && count + 1 < levelManager.getMaxLevel()) {
                 ConfigEntry configEntry = levelManager.getEntry(count);
                 setText(view, R.id.low_title, "LV." + configEntry.getLevel() + " " + configEntry.getName());
                 setImageRes(view, R.id.low_img, configEntry.getImageRes());

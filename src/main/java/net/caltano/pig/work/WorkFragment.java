@@ -99,7 +99,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
         view.findViewById(R.id.close).setOnClickListener(this);
         heroView = view.findViewById(R.id.hero);
         workContext = WorkContext.getInstance(getContext());
-        ConfigEntry entry = configStore.getEntry(configStore.getCurrentKey());
+        ConfigEntry entry = configStore.getEntry(configStore.getMaxLevel());
         Drawable drawable = ImageOptions.loadDrawable(getContext(), entry.getImage(), 2);
         heroView.setImageDrawable(drawable);
         // The listener is set before the first stage is shown and before the list is requested, so
