@@ -85,7 +85,7 @@ public class UserFragment extends PanelFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onAdStateChanged(String ad_slot, String ad_provider, boolean hasAd) {
+    public void onAdStateChanged(String adSlot, String adProvider, boolean hasAd) {
         // Only changes that report an ad try to show one.
         if (hasAd) {
             showAd(this.adManager.getAd(false));

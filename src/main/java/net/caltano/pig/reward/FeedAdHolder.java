@@ -9,8 +9,8 @@ import net.caltano.ads.conf.AdManager;
 import net.caltano.pig.ad.FeedAdView;
 
 /**
- * Shows one feed ad in a container. Call init first: load, reload and onAdError use adLoader with
- * no null check.
+ * Shows one feed ad in a container. Call init first: destroy, reload and onAdError use adLoader
+ * with no null check.
  */
 public class FeedAdHolder implements AdManager.AdListener {
 
@@ -24,7 +24,7 @@ public class FeedAdHolder implements AdManager.AdListener {
         this.adSlot = adSlot;
     }
 
-    public void load() {
+    public void destroy() {
         // Only detaches this holder from the loader. No new ad is requested here.
         adLoader.removeListener(this);
     }

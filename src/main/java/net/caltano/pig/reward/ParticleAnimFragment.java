@@ -63,24 +63,24 @@ public class ParticleAnimFragment extends BaseFragment implements View.OnTouchLi
         // Positions are given in dp and converted to pixels. At density 2, the target is (360,
         // 720) px.
         Point toPoint = new Point((int) (180 * density), (int) (360 * density));
-        Point point = null;
+        Point fromPoint = null;
         float scale = 1;
         if ("points".equals(animType)) {
             drawable = res.getDrawable(R.drawable.gift_points_large);
             // Start points are offset by the status bar height, so they line up below it on every
             // device.
-            point = new Point((int) (50 * density), statusBarHeight + (int) (20 * density));
+            fromPoint = new Point((int) (50 * density), statusBarHeight + (int) (20 * density));
             scale = 0.8f;
         } else {
             drawable = res.getDrawable(R.drawable.gift_score_large);
-            point = new Point((int) (110 * density), statusBarHeight + (int) (110 * density));
+            fromPoint = new Point((int) (110 * density), statusBarHeight + (int) (110 * density));
             scale = 1.2f;
         }
         // Recorded before the animation starts. onTouch measures the close delay from this moment.
         startTime = System.currentTimeMillis();
         // The layout's root view must be a ParticleView, or this cast fails.
         ParticleView particleView = (ParticleView) view;
-        particleView.start(drawable, toPoint, point, 18, scale);
+        particleView.start(drawable, toPoint, fromPoint, 18, scale);
         particleView.setOnAnimFinishListener(this);
         particleView.setOnTouchListener(this);
     }

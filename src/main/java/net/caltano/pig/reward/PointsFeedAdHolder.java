@@ -6,14 +6,13 @@ import android.view.ViewGroup;
 import com.wsadx.sdk.IAdInfo;
 import com.wsadx.sdk.IAdPoints;
 
-import net.caltano.ads.conf.AdManager;
 import net.caltano.ads.conf.AdsConfig;
 import net.caltano.pig.ad.RewardAdView;
 
 /**
  * Feed ad variant that draws non-layout ads with RewardAdView and the points offer.
  */
-public class PointsFeedAdHolder extends FeedAdHolder implements AdManager.AdListener {
+public class PointsFeedAdHolder extends FeedAdHolder {
 
     private IAdPoints pointsAd;
     private AdsConfig adConfig;
@@ -27,9 +26,9 @@ public class PointsFeedAdHolder extends FeedAdHolder implements AdManager.AdList
     }
 
     @Override
-    public void load() {
-        super.load();
-        // The points offer is recorded as shown on every load call, after the listener is
+    public void destroy() {
+        super.destroy();
+        // The points offer is recorded as shown on every destroy call, after the listener is
         // detached.
         adConfig.recordShown(pointsAd);
     }

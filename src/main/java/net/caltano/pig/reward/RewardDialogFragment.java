@@ -56,13 +56,13 @@ public class RewardDialogFragment extends BaseFragment implements View.OnClickLi
         }
     }
 
-    private TextView bindText(View view, int id, String s) {
+    private TextView bindText(View view, int id, String text) {
         TextView textView = view.findViewById(id);
         // Non-empty text is parsed as HTML. Empty or null text is set as is.
-        if (!TextUtils.isEmpty(s)) {
-            textView.setText(Html.fromHtml(s));
+        if (!TextUtils.isEmpty(text)) {
+            textView.setText(Html.fromHtml(text));
         } else {
-            textView.setText(s);
+            textView.setText(text);
         }
         return textView;
     }
@@ -219,7 +219,7 @@ public class RewardDialogFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onAdError(String s, String s1, boolean b) {
+    public void onAdError(String adName, String msg, boolean isServer) {
         // With no ad held, falls back to getAd(false). Otherwise showAd retries, and it skips ads
         // already shown.
         if (rewardAd == null) {

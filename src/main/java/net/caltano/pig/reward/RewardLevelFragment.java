@@ -28,7 +28,7 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
 
     private ConfigStore levelManager;
     private ImageView animBg;
-    private int level;
+    private int slotIndex;
     private TextView claimButton;
 
     private boolean rewardGranted = false;
@@ -79,10 +79,10 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
         if (rewardGranted) {
             rewardGranted = false;
             dismiss();
-            ShopSlot slot = levelManager.getSlot(level);
+            ShopSlot slot = levelManager.getSlot(slotIndex);
             // Each grant raises the slot's level by exactly one.
             slot.setLevel(slot.getLevel() + 1);
-            levelManager.saveSlot(slot, level, 8);
+            levelManager.saveSlot(slot, slotIndex, 8);
             new UserRequest(getContext()).reportTypeSpot("score", "level_reward");
         }
     }
@@ -152,14 +152,14 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
         Analytics.logEvent("reward", "ad_click", "dialog", "level_reward");
     }
 
-    public static RewardLevelFragment newInstance(int level) {
+    public static RewardLevelFragment newInstance(int slotIndex) {
         RewardLevelFragment fragment = new RewardLevelFragment();
-        fragment.setLevel(level);
+        fragment.setSlotIndex(slotIndex);
         return fragment;
     }
 
-    private void setLevel(int level) {
-        this.level = level;
+    private void setSlotIndex(int slotIndex) {
+        this.slotIndex = slotIndex;
     }
 
     @Override
@@ -180,16 +180,16 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
         claimButton = view.findViewById(R.id.button);
         claimButton.setOnClickListener(this);
         levelManager = ConfigStore.getInstance(getContext());
-        ShopSlot slot = levelManager.getSlot(level);
+        ShopSlot slot = levelManager.getSlot(slotIndex);
         if (slot != null) {
-            int count = slot.getLevel();
-            // Both the current and the next entry must exist. With getMaxLevel() 10, count 8 shows
-            // entries 8 and 9, while count 9 or count 0 closes the dialog.
-            if (count > 0 && count + 1 < levelManager.getMaxLevel()) {
-                ConfigEntry configEntry = levelManager.getEntry(count);
+            int slotLevel = slot.getLevel();
+            // Both the current and the next entry must exist. With getMaxLevel() 10, level 8 shows
+            // entries 8 and 9, while level 9 or level 0 closes the dialog.
+            if (slotLevel > 0 && slotLevel + 1 < levelManager.getMaxLevel()) {
+                ConfigEntry configEntry = levelManager.getEntry(slotLevel);
                 setText(view, R.id.low_title, "LV." + configEntry.getLevel() + " " + configEntry.getName());
                 setImageRes(view, R.id.low_img, configEntry.getImageRes());
-                configEntry = levelManager.getEntry(count + 1);
+                configEntry = levelManager.getEntry(slotLevel + 1);
                 setText(view, R.id.high_title, "LV." + configEntry.getLevel() + " " + configEntry.getName());
                 setImageRes(view, R.id.high_img, configEntry.getImageRes());
             } else {
@@ -202,7 +202,7 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onAdError(String s, String s1, boolean b) {
+    public void onAdError(String adName, String msg, boolean isServer) {
         // With no ad held, falls back to getAd(false). An unshown held ad is retried instead.
         if (rewardAd == null) {
             IAdInfo ad = adLoader.getAd(false);

@@ -55,7 +55,7 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
     private IRewardAdInfo adInfo;
     private long adRequestTime;
     private long adLoadedTime;
-    private FeedAdHolder adsView;
+    private FeedAdHolder adHolder;
     /**
      * Static so the RewardInfo outlives fragment recreation. onSaveInstanceState stores it, and
      * the next onViewCreated takes it once and clears it.
@@ -121,9 +121,9 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
         //Init ad holder
         ViewGroup adsLayout = view.findViewById(R.id.ads_layout);
         if ("qjpig".equals(AppConfig.flavor)) {
-            adsView = new FeedAdHolder(adsLayout, rewardInfo.getFrom());
+            adHolder = new FeedAdHolder(adsLayout, rewardInfo.getFrom());
         } else {
-            adsView = new PointsFeedAdHolder(adsLayout, rewardInfo.getFrom());
+            adHolder = new PointsFeedAdHolder(adsLayout, rewardInfo.getFrom());
         }
         updatePoints();
         AnimationUtil.startAnim(animBg);
@@ -330,11 +330,11 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
         // 2 adds 200 if earned, else 100.
         if (rewardInfo.getScore() > 0 && rewardInfo.getPointsReward() == null) {
             // Add the score, multiplied once the reward was earned
-            double points = rewardInfo.getScore();
+            double score = rewardInfo.getScore();
             if (rewardEarned) {
-                points *= rewardInfo.getDoubleReward();
+                score *= rewardInfo.getDoubleReward();
             }
-            ConfigStore.getInstance(getContext()).addScore(points);
+            ConfigStore.getInstance(getContext()).addScore(score);
             if (rewardInfo.isMustShowVideo()) {
                 // This count is what RewardHelper.showScoreReward checks against the video limit.
                 ConfigStore.getInstance(getContext()).increaseVideoCount();
@@ -368,7 +368,7 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
         // instead of only creating the spot.
         if (this.adSpot == null && UserManager.getInstance(getContext()).isLoggedIn()) {
             adSpot = AdManager.create(getContext(), "reward", rewardInfo.getFrom());
-            adsView.init();
+            adHolder.init();
             if (rewardInfo.isAutoShow()) {
                 onClick(actionButton);
             }
@@ -377,7 +377,7 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
     }
 
     private void showResult() {
-        adsView.reload();
+        adHolder.reload();
         actionButton.setVisibility(View.GONE);
         // A score reward takes precedence over a points reward in the title.
         if (rewardInfo.getScore() > 0) {
@@ -402,7 +402,7 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
         // click.
         if (adSpot != null) {
             adSpot.removeListener(this);
-            adsView.load();
+            adHolder.destroy();
         }
     }
 }
