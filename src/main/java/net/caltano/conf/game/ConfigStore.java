@@ -89,9 +89,9 @@ public class ConfigStore {
         }
 
         /**
-         * what is the slot index, extra the TYPE_ code of the stage event.
+         * index is the slot index, type the TYPE_ code of the stage event.
          */
-        default void advanceStep(int what, int extra) {
+        default void advanceStep(int index, int type) {
         }
     }
 

@@ -51,9 +51,7 @@ public class LoginFragment extends BaseFragment implements Handler.Callback, Vie
         if (this.userManager.isEnabled()) {
             this.agreementCheck.setChecked(true);
         } else if (AppConfig.variant.equals("pig")) {
-            // qqButton already has id qq, and View.findViewById matches the view itself first, so
-            // this targets that same button.
-            qqButton.findViewById(R.id.qq).setVisibility(View.GONE);
+            qqButton.setVisibility(View.GONE);
         }
     }
 

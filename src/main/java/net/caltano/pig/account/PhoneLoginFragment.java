@@ -48,16 +48,16 @@ public class PhoneLoginFragment extends BaseFragment implements View.OnClickList
                 showToast("请输入11位手机号码");
             }
         } else if (id == R.id.submit) {
-            Editable phone2 = this.phoneInput.getEditableText();
+            Editable phone = this.phoneInput.getEditableText();
             Editable code = this.codeInput.getEditableText();
             // The phone is checked before the code, so its toast wins when both are wrong. The
             // code must be exactly 4 characters.
-            if (phone2.length() != 11) {
+            if (phone.length() != 11) {
                 showToast("请输入11位手机号码");
             } else if (code.length() != 4) {
                 showToast("请输入4位验证码");
             } else {
-                new UserRequest(getContext()).loginWithPhone(phone2.toString(), code.toString());
+                new UserRequest(getContext()).loginWithPhone(phone.toString(), code.toString());
             }
         }
     }

@@ -58,8 +58,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
 
     private void updateAccountView() {
         UserInfo userInfo = userManager.getUserInfo();
-        // Concatenating with "" turns the formatted points into a String for setText.
-        pointsView.setText("" + PointFormatter.format(userInfo.getPoints()));
+        pointsView.setText(PointFormatter.format(userInfo.getPoints()));
         // Any state other than the WeChat tab being selected is treated as Alipay.
         if (wechatTab.isSelected()) {
             iconView.setImageResource(R.drawable.sign_wechat);

@@ -82,7 +82,6 @@ public class HouseHolder extends BaseHouseHolder implements Handler.Callback {
         } else {
             pigImage.setAlpha(1f);
         }
-        levelText.setText("" + pigInfo.getLevel());
         scoreText.setVisibility(View.GONE);
         this.pigInfo = pigInfo;
         Log.d("HouseHolder", "setPigInfo");

@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import net.caltano.anim.AnimationUtil;
 import net.caltano.conf.PointFormatter;
-import net.caltano.conf.alert.RewardInfo;
 import net.caltano.conf.game.ConfigStore;
 import net.caltano.conf.game.ShopSlot;
 import net.caltano.game.house.BaseHouseHolder;
@@ -57,10 +56,8 @@ public class RewardHolder extends BaseHouseHolder implements View.OnClickListene
         // Disabled first so that a second tap cannot dispatch the same reward again before the
         // next bind.
         itemView.setEnabled(false);
-        RewardInfo rewardInfo = pigInfo.getReward();
-        RewardHelper.dispatchReward(v.getContext(), rewardInfo);
-        ConfigStore dataManager = ConfigStore.getInstance(v.getContext());
-        dataManager.claimReward(pigInfo);
+        RewardHelper.dispatchReward(v.getContext(), pigInfo.getReward());
+        ConfigStore.getInstance(v.getContext()).claimReward(pigInfo);
     }
 
     @Override

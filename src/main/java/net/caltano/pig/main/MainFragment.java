@@ -46,7 +46,7 @@ public class MainFragment extends BaseFragment implements
     private DockBar dockBar;
     private MainHeader header;
     private FlyBox flyBox;
-    private MusicConfig gameListener;
+    private MusicConfig musicConfig;
     private boolean recalling = false;
     private int easyBuyLevel;
     private double easyBuyPrice;
@@ -116,8 +116,8 @@ public class MainFragment extends BaseFragment implements
     @Override
     public void onStageChanged(int loc, int type) {
         refreshEasyBuy();
-        // Only stage changes of type 7 report their location through UserRequest.
-        if (type == 7) {
+        // Only claims report their location through UserRequest.
+        if (type == ConfigStore.TYPE_CLAIM) {
             new UserRequest(getContext()).reportPosition(loc);
         }
         if (type == ConfigStore.TYPE_MERGE) MainActivity.showFragment(RewardLevelFragment.newInstance(loc));
@@ -195,23 +195,23 @@ public class MainFragment extends BaseFragment implements
         if (context != null) {
             // The music listener follows the store only between onStart and onStop. gameState is
             // also fetched here, so onStop can use it even before onViewCreated has run.
-            gameListener = MusicConfig.getInstance(context);
+            musicConfig = MusicConfig.getInstance(context);
             gameState = ConfigStore.getInstance(context);
-            gameState.addListener((ConfigStore.StoreGoodsListener)gameListener);
-            gameState.addListener((ConfigStore.StoreScoreListener)gameListener);
-            gameState.addListener((ConfigStore.RecallListener)gameListener);
-            gameListener.start();
+            gameState.addListener((ConfigStore.StoreGoodsListener)musicConfig);
+            gameState.addListener((ConfigStore.StoreScoreListener)musicConfig);
+            gameState.addListener((ConfigStore.RecallListener)musicConfig);
+            musicConfig.start();
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (gameListener != null) {
-            gameListener.stop();
-            gameState.removeListener((ConfigStore.StoreGoodsListener)gameListener);
-            gameState.removeListener((ConfigStore.StoreScoreListener)gameListener);
-            gameState.removeListener((ConfigStore.RecallListener)gameListener);
+        if (musicConfig != null) {
+            musicConfig.stop();
+            gameState.removeListener((ConfigStore.StoreGoodsListener)musicConfig);
+            gameState.removeListener((ConfigStore.StoreScoreListener)musicConfig);
+            gameState.removeListener((ConfigStore.RecallListener)musicConfig);
         }
     }
 

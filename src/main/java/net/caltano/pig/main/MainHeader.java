@@ -113,7 +113,7 @@ public class MainHeader implements View.OnClickListener,
 
     @Override
     public void onUserInfoChanged(UserInfo userInfo) {
-        pointsText.setText("" + PointFormatter.format(userInfo.getPoints()));
+        pointsText.setText(PointFormatter.format(userInfo.getPoints()));
     }
 
     @Override

@@ -42,7 +42,7 @@ public class TaskViewHolder extends RecyclerView.ViewHolder implements View.OnCl
      * selected while this row shows the task. Score is added locally only for code 0 and a
      * positive score.
      */
-    public void onResult(TaskInfo task, int code) {
+    public void onClaimResult(TaskInfo task, int code) {
         task.setButton("已领取");
         task.setFinished(true);
         if (task == this.task) {
@@ -62,7 +62,7 @@ public class TaskViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         new UserRequest(v.getContext(), new UserRequest.ResultCallback() {
             @Override
             public void onResult(int code) {
-                TaskViewHolder.this.onResult(task, code);
+                onClaimResult(task, code);
             }
         }).claimTask(task.getType(), task.getId());
         this.actionButton.setText("正在领取");

@@ -61,18 +61,18 @@ public class GuideFragment extends BaseFragment implements View.OnTouchListener,
     rect1.offset(cellWidth, 0);
     // 点击召唤
     GuideInfo guideInfo0 = new GuideInfo();
-    guideInfo0.setTargets(new Rect[] {buttonRect});
+    guideInfo0.setTargets(buttonRect);
     guideInfo0.setTip("点击召唤你的第一个福猪", buttonRect.centerX(), buttonRect.top - buttonRect.height() / 2);
     guideSteps[0] = guideInfo0;
     // 拖动合并
     GuideInfo guideInfo1 = new GuideInfo();
     guideInfo1.setTargets(rect0, rect1);
-    guideInfo1.setGravity(5);
+    guideInfo1.setGravity(Gravity.RIGHT);
     guideInfo1.setTip("将两个相同等级的猪\n拖动合成高等级的猪", rect1.right, rect1.bottom + rect1.height() / 2);
     guideSteps[1] = guideInfo1;
     // Step 2 highlights the button again and shows no tip.
     GuideInfo guideInfo2 = new GuideInfo();
-    guideInfo2.setTargets(new Rect[] {buttonRect});
+    guideInfo2.setTargets(buttonRect);
     guideSteps[2] = guideInfo2;
     // 拖动回收
     GuideInfo guideInfo3 = new GuideInfo();
@@ -86,7 +86,7 @@ public class GuideFragment extends BaseFragment implements View.OnTouchListener,
     Rect userRect = new Rect();
     userView.getGlobalVisibleRect(userRect);
     GuideInfo guideInfo4 = new GuideInfo();
-    guideInfo4.setTargets(new Rect[] {userRect});
+    guideInfo4.setTargets(userRect);
     guideInfo4.setTip("点击进入个人中心\n了解更多功能，还可以提现哦", rect1.right, userRect.bottom + userRect.height());
     guideSteps[4] = guideInfo4;
   }
@@ -115,10 +115,11 @@ public class GuideFragment extends BaseFragment implements View.OnTouchListener,
   }
 
   @Override
-  public void advanceStep(int what, int extra) {
-    // Only these extra codes move the guide forward; any other value leaves the current step
+  public void advanceStep(int index, int type) {
+    // Only these type codes move the guide forward; any other value leaves the current step
     // unchanged. Past the last step nothing new is drawn.
-    if (extra == 6 || extra == 2 || extra == 1 || extra == 4) {
+    if (type == ConfigStore.TYPE_POINTS_BUY || type == ConfigStore.TYPE_MERGE || type == ConfigStore.TYPE_BUY
+        || type == ConfigStore.TYPE_RECALL) {
       stepIndex++;
       if (stepIndex < guideSteps.length) {
         guideView.setGuideInfo(guideSteps[stepIndex]);

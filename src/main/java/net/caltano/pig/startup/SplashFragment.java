@@ -33,9 +33,9 @@ public class SplashFragment extends BaseFragment implements DialogInterface.OnCa
    * All of these are requested at once when the user accepts the privacy dialog.
    */
   public static final String[] REQUIRED_PERMISSIONS = new String[] {
-      android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.INTERNET,
-      android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-      android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION
+      Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET,
+      Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+      Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION
       };
 
   private Handler handler;
@@ -94,9 +94,8 @@ public class SplashFragment extends BaseFragment implements DialogInterface.OnCa
     handler.sendEmptyMessageDelayed(2, 100);
   }
 
-  public void runOfflineCheck() {
-    UserRequest request = new UserRequest(getContext());
-    request.requestConfig();
+  public void requestConfig() {
+    new UserRequest(getContext()).requestConfig();
   }
 
   @Override
@@ -114,7 +113,7 @@ public class SplashFragment extends BaseFragment implements DialogInterface.OnCa
       }
       break;
     case 2:
-      runOfflineCheck();
+      requestConfig();
       com.b.a.a_2.a(getContext());
       try {
         // Ad preload failures are ignored so the splash carries on.

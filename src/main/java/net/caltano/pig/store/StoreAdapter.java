@@ -4,7 +4,6 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
-import net.caltano.conf.game.ConfigEntry;
 import net.caltano.conf.game.ConfigStore;
 
 public class StoreAdapter extends RecyclerView.Adapter {
@@ -33,14 +32,13 @@ public class StoreAdapter extends RecyclerView.Adapter {
     }
 
     public void bindItem(StoreItemHolder holder, int position) {
-        ConfigEntry item = storeManager.getEntry(position + 1);
-        holder.bind(item);
+        holder.bind(storeManager.getEntry(position + 1));
     }
 
     /**
-     * The parameter receives the view type, not a position, and all rows share one holder type.
+     * All rows share one holder type.
      */
-    public StoreItemHolder createItemHolder(ViewGroup parent, final int position) {
+    public StoreItemHolder createItemHolder(ViewGroup parent, int viewType) {
         return new StoreItemHolder(parent);
     }
 }

@@ -52,9 +52,9 @@ public class StoreFragment extends BaseFragment implements View.OnClickListener,
         ShopSlot goodsSlot = storeManager.getSlot(index);
         if (goodsSlot == null)
             return;
-        int position = goodsSlot.getLevel();
+        int level = goodsSlot.getLevel();
         // Adapter position is level - 1, mirroring the + 1 in StoreAdapter.bindItem.
-        adapter.notifyItemChanged(position - 1);
+        adapter.notifyItemChanged(level - 1);
     }
 
     @Override

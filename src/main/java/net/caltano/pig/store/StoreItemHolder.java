@@ -130,12 +130,12 @@ public class StoreItemHolder extends RecyclerView.ViewHolder implements View.OnC
                 } else {
                     // The bought level is kept for the result, as the holder may show another level
                     // by then. The button stays disabled until the holder is bound again, and
-                    // onResult adds the pig only on code 0.
+                    // onBuyResult adds the pig only on code 0.
                     final int level = item.getLevel();
                     new UserRequest(v.getContext(), new UserRequest.ResultCallback() {
                         @Override
                         public void onResult(int code) {
-                            StoreItemHolder.this.onResult(level, code);
+                            onBuyResult(level, code);
                         }
                     }).buyWithPoints(level, item.getPointsPrice());
                     v.setEnabled(false);
@@ -144,7 +144,7 @@ public class StoreItemHolder extends RecyclerView.ViewHolder implements View.OnC
         }
     }
 
-    public void onResult(int level, int code) {
+    public void onBuyResult(int level, int code) {
         if (code == 0) {
             storeManager.addPig(level);
         }

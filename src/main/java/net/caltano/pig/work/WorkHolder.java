@@ -53,7 +53,7 @@ public class WorkHolder extends RecyclerView.ViewHolder implements View.OnClickL
         updateButton();
     }
 
-    public void onResult(WorkInfo claimed, int rc) {
+    public void onClaimResult(WorkInfo claimed, int rc) {
         // On a negative rc the job stays current, and updateButton re-enables the button so the
         // claim can be retried.
         if (rc >= 0) {
@@ -80,7 +80,7 @@ public class WorkHolder extends RecyclerView.ViewHolder implements View.OnClickL
                 UserRequest request = new UserRequest(v.getContext(), new UserRequest.ResultCallback() {
                     @Override
                     public void onResult(int rc) {
-                        WorkHolder.this.onResult(claimed, rc);
+                        onClaimResult(claimed, rc);
                     }
                 });
                 request.claimWork(info.getId());
