@@ -29,7 +29,7 @@ public class BoilingView extends View {
     /**
      * Replaces the sprites and starts them all from their first point.
      */
-    public void setDrawable(FloatingSprite[] sprites) {
+    public void setSprites(FloatingSprite[] sprites) {
         this.sprites = sprites;
         startTime = SystemClock.uptimeMillis();
         invalidate();

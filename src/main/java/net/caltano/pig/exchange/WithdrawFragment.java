@@ -50,7 +50,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
 
     private void loadData() {
         // Lists are created before the request because the parser appends to them through
-        // addAlipayWithdrawInfo and addWecahtWithdrawInfo.
+        // addAlipayWithdrawInfo and addWechatWithdrawInfo.
         wechatItems = new ArrayList<>();
         alipayItems = new ArrayList<>();
         new UserRequest(getContext(), this).requestWithdrawOptions();
@@ -130,8 +130,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
         ((TextView) view.findViewById(R.id.title)).setText("提现");
 
         RecyclerView listView = view.findViewById(R.id.list);
-        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
-        listView.setLayoutManager(layoutManager);
+        listView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         adapter = new WithdrawAdapter();
         adapter.setListener(this);
         listView.setAdapter(adapter);
@@ -189,7 +188,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
     }
 
     @JsonProperty("wechat")
-    public void addWecahtWithdrawInfo(WithdrawItem item) {
+    public void addWechatWithdrawInfo(WithdrawItem item) {
         wechatItems.add(item);
     }
 
@@ -255,8 +254,7 @@ public class WithdrawFragment extends BaseFragment implements View.OnClickListen
                 showToast(AppConfig.coinName + "不足");
             } else {
                 // No callback is passed, so this screen does not react to the request's result.
-                UserRequest request = new UserRequest(getContext());
-                request.withdraw(item.getId());
+                new UserRequest(getContext()).withdraw(item.getId());
             }
         }  else if (id == R.id.history) {
             ActionRouter.open(getContext(), "history");

@@ -19,8 +19,8 @@ public class SignInAdapter extends RecyclerView.Adapter<SignInViewHolder> {
     }
 
     @Override
-    public SignInViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
-        return newViewHolder(viewGroup, pos);
+    public SignInViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return newViewHolder(viewGroup, viewType);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class SignInAdapter extends RecyclerView.Adapter<SignInViewHolder> {
         holder.bind(items.get(pos));
     }
 
-    public SignInViewHolder newViewHolder(ViewGroup viewGroup, int pos) {
+    public SignInViewHolder newViewHolder(ViewGroup viewGroup, int viewType) {
         return new SignInViewHolder(viewGroup);
     }
 }

@@ -13,8 +13,8 @@ public class SignInInfo {
     private String title;
 
     @JsonProperty("title")
-    public void setTitle(String title2) {
-        this.title = title2;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     @JsonProperty("points")

@@ -19,8 +19,8 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskViewHolder> {
     }
 
     @Override
-    public TaskViewHolder onCreateViewHolder(ViewGroup viewGroup, int pos) {
-        return newViewHolder(viewGroup, pos);
+    public TaskViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return newViewHolder(viewGroup, viewType);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskViewHolder> {
         holder.setTaskInfo(this.items.get(pos));
     }
 
-    public TaskViewHolder newViewHolder(ViewGroup viewGroup, int pos) {
+    public TaskViewHolder newViewHolder(ViewGroup viewGroup, int viewType) {
         return new TaskViewHolder(viewGroup);
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -42,8 +43,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
         // 40px becomes 44 after the int cast, with 22px padding above and below.
         int textSize = (int) (selected ? this.tabTextSize * 1.1f : this.tabTextSize);
         int padding = textSize / 2;
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel value from getTextSize.
-        textView.setTextSize(0, textSize);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         textView.setPadding(0, padding, 0, padding);
     }
 
@@ -135,7 +135,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @JsonProperty("sign")
-    public void addSinInInfo(SignInInfo signInInfo) {
+    public void addSignInInfo(SignInInfo signInInfo) {
         this.signInInfos.add(signInInfo);
     }
 

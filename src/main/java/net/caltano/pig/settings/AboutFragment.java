@@ -63,8 +63,6 @@ public class AboutFragment extends SettingsFragment implements View.OnClickListe
         }
         else if (id==R.id.version){
             versionClickCount++;
-            if (versionClickCount>=5 && versionClickCount<=10){
-            }
         }
         else {
             // Any other view, such as close or sign-out, gets SettingsFragment's handling.

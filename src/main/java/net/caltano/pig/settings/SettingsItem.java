@@ -172,8 +172,8 @@ public class SettingsItem {
     }
 
     @JsonProperty("url")
-    public void setIntent(String intent) {
-        this.url = applyScheme(intent);
+    public void setUrl(String url) {
+        this.url = applyScheme(url);
     }
 
     @JsonProperty("status")
@@ -206,7 +206,7 @@ public class SettingsItem {
      * Each call appends one entry. The list stays null until the first one.
      */
     @JsonProperty("values")
-    public void setValues(String value) {
+    public void addValue(String value) {
         if (values == null) {
             values = new ArrayList<>();
         }

@@ -18,8 +18,7 @@ public class SettingsPageRepository {
     private Map<String,SettingsPageInfo> pagesById = new LinkedHashMap<>();
 
     private SettingsPageRepository(Context context){
-        JsonBinder binder = new JsonBinder(context);
-        binder.bind("settings.json",this);
+        new JsonBinder(context).bind("settings.json",this);
     }
 
     /**

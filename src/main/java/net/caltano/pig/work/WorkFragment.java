@@ -1,6 +1,5 @@
 package net.caltano.pig.work;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -79,8 +78,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
         // Reset before each request, because each element of the response's "list" is appended
         // through addWorkInfo.
         infos = new ArrayList<>();
-        UserRequest request = new UserRequest(getContext(), this);
-        request.requestList(Constants.WORK_LIST);
+        new UserRequest(getContext(), this).requestList(Constants.WORK_LIST);
     }
 
     @Override
@@ -100,8 +98,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener, 
         heroView = view.findViewById(R.id.hero);
         workContext = WorkContext.getInstance(getContext());
         ConfigEntry entry = configStore.getEntry(configStore.getMaxLevel());
-        Drawable drawable = ImageOptions.loadDrawable(getContext(), entry.getImage(), 2);
-        heroView.setImageDrawable(drawable);
+        heroView.setImageDrawable(ImageOptions.loadDrawable(getContext(), entry.getImage(), 2));
         // The listener is set before the first stage is shown and before the list is requested, so
         // changes from either path reach this fragment.
         workContext.setListener(this);

@@ -1,6 +1,5 @@
 package net.caltano.pig.settings.holder;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,9 +53,8 @@ public class SwitchItemHolder extends SettingsAdapter.SettingsItemHolder impleme
         if (selected == before) {
             return;
         }
-        Context context = v.getContext();
         if (!TextUtils.isEmpty(item.getStatus())) {
-            ConfigStore.setFlag(context, item.getStatus(), selected ? 0 : 1);
+            ConfigStore.setFlag(v.getContext(), item.getStatus(), selected ? 0 : 1);
         }
         stateView.setSelected(selected);
         PageItemHolder.open(v, item.buildBoolUrl(selected));

@@ -44,36 +44,36 @@ public class BuildStage extends StageHolder {
         super.bind(info);
         // All four sprites share the wash pop drawable and use plain Points rather than
         // ImageOptions.point.
-        List<FloatingSprite> drawable = new ArrayList<>();
+        List<FloatingSprite> sprites = new ArrayList<>();
         Drawable sprite = boilingView.getResources().getDrawable(R.drawable.work_wash_pop);
-        drawable.add(new FloatingSprite(
+        sprites.add(new FloatingSprite(
                 sprite,
                 new Point(200, 200),
                 new Point(0, 0),
                 100,
                 0.5f, 1f
         ));
-        drawable.add(new FloatingSprite(
+        sprites.add(new FloatingSprite(
                 sprite,
                 new Point(500, 200),
                 new Point(800, 10),
                 80,
                 0.8f, 1.4f
         ));
-        drawable.add(new FloatingSprite(
+        sprites.add(new FloatingSprite(
                 sprite,
                 new Point(300, 200),
                 new Point(0, 100),
                 200,
                 1f, 2f
         ));
-        drawable.add(new FloatingSprite(
+        sprites.add(new FloatingSprite(
                 sprite,
                 new Point(400, 400),
                 new Point(100, 200),
                 170,
                 0.7f, 1f
         ));
-        boilingView.setDrawable(drawable.toArray(new FloatingSprite[0]));
+        boilingView.setSprites(sprites.toArray(new FloatingSprite[0]));
     }
 }

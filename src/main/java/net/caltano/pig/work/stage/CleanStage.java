@@ -47,19 +47,19 @@ public class CleanStage extends StageHolder {
     @Override
     public void bind(WorkInfo info) {
         super.bind(info);
-        List<FloatingSprite> drawable = new ArrayList<>();
+        List<FloatingSprite> sprites = new ArrayList<>();
         Resources res = boilingView.getResources();
         // Keep this ahead of the ImageOptions.point calls below.
         ImageOptions.init(boilingView.getContext());
         // Each sprite uses its own pop drawable, unlike the single shared sprite in WashStage.
-        drawable.add(new FloatingSprite(
+        sprites.add(new FloatingSprite(
                 res.getDrawable(R.drawable.work_clean_pop),
                 ImageOptions.point(100, 200),
                 ImageOptions.point(0, 0),
                 100,
                 0.5f, 1f
         ));
-        drawable.add(new FloatingSprite(
+        sprites.add(new FloatingSprite(
                 res.getDrawable(R.drawable.work_clean_pop1),
                 ImageOptions.point(120, 210),
                 ImageOptions.point(100, 40),
@@ -67,14 +67,14 @@ public class CleanStage extends StageHolder {
                 0.8f, 1.4f
         ));
 
-        drawable.add(new FloatingSprite(
+        sprites.add(new FloatingSprite(
                 res.getDrawable(R.drawable.work_clean_pop2),
                 ImageOptions.point(140, 160),
                 ImageOptions.point(150, 50),
                 200,
                 1f, 2f
         ));
-        drawable.add(new FloatingSprite(
+        sprites.add(new FloatingSprite(
                 res.getDrawable(R.drawable.work_clean_pop3),
                 ImageOptions.point(100, 190),
                 ImageOptions.point(50, 100),
@@ -83,7 +83,7 @@ public class CleanStage extends StageHolder {
         ));
 
         // The sprites take effect only once they are handed to the view here.
-        boilingView.setDrawable(drawable.toArray(new FloatingSprite[0]));
+        boilingView.setSprites(sprites.toArray(new FloatingSprite[0]));
     }
 
 }

@@ -38,42 +38,42 @@ public class CodingStage extends StageHolder {
     @Override
     public void bind(WorkInfo info) {
         super.bind(info);
-        List<FloatingSprite> drawable = new ArrayList<>();
+        List<FloatingSprite> sprites = new ArrayList<>();
         // boilingView was set in createBackground during the super constructor. init must come
         // before the point calls.
         ImageOptions.init(boilingView.getContext());
         Resources res = boilingView.getResources();
         // All sprites start at x 350 with y 0, 50, 60 and 100, and use the four-argument
         // constructor.
-        drawable.add(new FloatingSprite(
+        sprites.add(new FloatingSprite(
                 res.getDrawable(R.drawable.work_coding_pop1),
                 ImageOptions.point(350, 0),
                 ImageOptions.point(90, 0),
                 80
         ));
 
-        drawable.add(new FloatingSprite(
+        sprites.add(new FloatingSprite(
                 res.getDrawable(R.drawable.work_coding_pop2),
                 ImageOptions.point(350, 50),
                 ImageOptions.point(100, 50),
                 50
         ));
 
-        drawable.add(new FloatingSprite(
+        sprites.add(new FloatingSprite(
                 res.getDrawable(R.drawable.work_coding_pop3),
                 ImageOptions.point(350, 60),
                 ImageOptions.point(80, 60),
                 60
         ));
 
-        drawable.add(new FloatingSprite(
+        sprites.add(new FloatingSprite(
                 res.getDrawable(R.drawable.work_coding_pop4),
                 ImageOptions.point(350, 100),
                 ImageOptions.point(130, 100),
                 70
         ));
 
-        boilingView.setDrawable(drawable.toArray(new FloatingSprite[0]));
+        boilingView.setSprites(sprites.toArray(new FloatingSprite[0]));
     }
 
     @Override

@@ -43,22 +43,22 @@ public class TaxiStage extends StageHolder {
     @Override
     public void bind(WorkInfo info) {
         super.bind(info);
-        List<FloatingSprite> drawable = new ArrayList<>();
+        List<FloatingSprite> sprites = new ArrayList<>();
         ImageOptions.init(boilingView.getContext());
         Resources res = boilingView.getResources();
         // The two sprites start at x -50 and 400 and share the second point (160, 85).
-        drawable.add(new FloatingSprite(res.getDrawable(R.drawable.work_taxi_pop1),
+        sprites.add(new FloatingSprite(res.getDrawable(R.drawable.work_taxi_pop1),
                 ImageOptions.point(-50, 280),
                 ImageOptions.point(160, 85),
                 100,
                 1f, 0.6f
         ));
-        drawable.add(new FloatingSprite(res.getDrawable(R.drawable.work_taxi_pop2),
+        sprites.add(new FloatingSprite(res.getDrawable(R.drawable.work_taxi_pop2),
                 ImageOptions.point(400, 280),
                 ImageOptions.point(160, 85),
                 100,
                 1f, 0.6f));
-        boilingView.setDrawable(drawable.toArray(new FloatingSprite[0]));
+        boilingView.setSprites(sprites.toArray(new FloatingSprite[0]));
     }
 
     @Override

@@ -41,50 +41,50 @@ public class WashStage extends StageHolder {
     @Override
     public void bind(WorkInfo info) {
         super.bind(info);
-        List<FloatingSprite> drawable = new ArrayList<>();
+        List<FloatingSprite> sprites = new ArrayList<>();
         Drawable sprite = boilingView.getResources().getDrawable(R.drawable.work_wash_pop);
         ImageOptions.dpToPx(boilingView.getContext(), 1f);
         // The first four sprites start at y 170 with x 70, 100, 130 and 160, spaced 30 apart. The
         // last two sit at y 160.
-        drawable.add(new FloatingSprite(sprite,
+        sprites.add(new FloatingSprite(sprite,
                 ImageOptions.point(70, 170),
                 new Point(0, 0),
                 100,
                 0.5f, 1.5f
         ));
-        drawable.add(new FloatingSprite(sprite,
+        sprites.add(new FloatingSprite(sprite,
                 ImageOptions.point(100, 170),
                 ImageOptions.point(0, 40),
                 200,
                 0.6f, 2f
         ));
 
-        drawable.add(new FloatingSprite(sprite,
+        sprites.add(new FloatingSprite(sprite,
                 ImageOptions.point(130, 170),
                 ImageOptions.point(30, 20),
                 170,
                 0.4f, 1f
         ));
-        drawable.add(new FloatingSprite(sprite,
+        sprites.add(new FloatingSprite(sprite,
                 ImageOptions.point(160, 170),
                 ImageOptions.point(50, 80),
                 150,
                 0.8f, 1.5f
         ));
 
-        drawable.add(new FloatingSprite(sprite,
+        sprites.add(new FloatingSprite(sprite,
                 ImageOptions.point(220, 160),
                 ImageOptions.point(280, 10),
                 130,
                 0.7f, 1.2f
         ));
-        drawable.add(new FloatingSprite(sprite,
+        sprites.add(new FloatingSprite(sprite,
                 ImageOptions.point(250, 160),
                 ImageOptions.point(300, 5),
                 80,
                 0.8f, 1.4f
         ));
         // The sprites take effect only once they are handed to the view here.
-        boilingView.setDrawable(drawable.toArray(new FloatingSprite[0]));
+        boilingView.setSprites(sprites.toArray(new FloatingSprite[0]));
     }
 }
