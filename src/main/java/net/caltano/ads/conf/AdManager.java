@@ -82,18 +82,10 @@ public class AdManager {
         return ad;
     }
 
-    public IAdInfo pollAd(boolean request) {
-        return getAd(request);
-    }
-
-    public IAdInfo requestAd() {
-        return getAd(true);
-    }
-
     /**
      * Gives back an ad that was taken but not shown; the next getAd returns it.
      */
-    public synchronized void onAdLoaded(IRewardAdInfo ad) {
+    public synchronized void returnAd(IRewardAdInfo ad) {
         if (ad != null && !ad.hasShow() && !ads.contains(ad)) {
             ads.addFirst(ad);
         }

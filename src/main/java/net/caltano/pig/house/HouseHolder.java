@@ -84,7 +84,7 @@ public class HouseHolder extends BaseHouseHolder implements Handler.Callback {
         }
         scoreText.setVisibility(View.GONE);
         this.pigInfo = pigInfo;
-        Log.d("HouseHolder", "setPigInfo");
+        Log.d("HouseHolder", "bind");
     }
 
     @Override

@@ -133,7 +133,7 @@ public class DockBar implements View.OnClickListener, ConfigStore.AccelerateList
                 info.setImage("i_score_large");
                 info.setFrom("accelerate");
                 MainActivity.showDialog(info);
-                Log.d("DockBar", "mGameContext.getAccelerateRewardCounter() " + gameState.getAccelerateRewardCounter());
+                Log.d("DockBar", "getAccelerateRewardCounter() " + gameState.getAccelerateRewardCounter());
             } else {
                 MainActivity.toast("每天最多加速" + freeCount + "次");
             }

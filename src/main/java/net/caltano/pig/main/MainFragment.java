@@ -63,7 +63,7 @@ public class MainFragment extends BaseFragment implements
         try {
             easyBuyPrice = gameState.getLevelInfo(easyBuyLevel).getPrice();
         } catch (Exception e) {
-            Log.e("MainFragment", "mEasyBuyLevel=" + easyBuyLevel);
+            Log.e("MainFragment", "easyBuyLevel=" + easyBuyLevel);
         }
 
         // total is passed as 0 because onScoreChanged here never reads it.

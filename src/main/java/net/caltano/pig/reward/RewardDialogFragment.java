@@ -85,7 +85,7 @@ public class RewardDialogFragment extends BaseFragment implements View.OnClickLi
             showAd();
             // A different unshown ad is returned to the loader instead of being discarded.
             if (ad != null && !ad.hasShow() && rewardAd != ad) {
-                adLoader.onAdLoaded(ad);
+                adLoader.returnAd(ad);
             }
         } else if (ad != null && !ad.hasShow()) {
             rewardAd = ad;

@@ -56,7 +56,7 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
             // When an ad is already held, a different unshown ad is handed back to the loader
             // instead of being dropped.
             if (ad != null && !ad.hasShow() && rewardAd != ad) {
-                adLoader.onAdLoaded(ad);
+                adLoader.returnAd(ad);
             }
         } else if (ad != null && !ad.hasShow()) {
             // The time is stored for requestAd's two-second reuse window.

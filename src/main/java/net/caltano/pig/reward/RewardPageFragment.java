@@ -145,7 +145,7 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
         if (this.adInfo != null) {
             showAd();
             if (adInfo != null && !adInfo.hasShow() && this.adInfo != adInfo) {
-                this.adSpot.onAdLoaded(adInfo);
+                this.adSpot.returnAd(adInfo);
             }
         } else if (adInfo == null) {
             showToast("正在请求视频…");
@@ -163,7 +163,7 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
         Log.d("RewardPageFragment", "onAdLoaded=" + adId);
         if (this.adInfo == null) {
             // With no ad held, take one from the spot. A null result is handled by setAdInfo.
-            IAdInfo ad = adSpot.pollAd(false);
+            IAdInfo ad = adSpot.getAd(false);
             setAdInfo(ad instanceof IRewardAdInfo ? (IRewardAdInfo) ad : null);
         } else if (!this.adInfo.hasShow()) {
             showAd();
@@ -304,7 +304,7 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
                     // With no spot yet, this click only creates it, and a second click is needed
                     // to request.
                     adSpot = AdManager.create(getContext(), "reward", rewardInfo.getFrom());
-                    Log.w("RewardPageFragment", "mRewardAdSpot is null");
+                    Log.w("RewardPageFragment", "adSpot is null");
                 } else if (adInfo != null && adLoadedTime + 2000 >= System.currentTimeMillis()) {
                     showAd();
                 } else {
@@ -313,7 +313,7 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
                     adInfo = null;
                     adSpot.addListener(this);
                     adRequestTime = System.currentTimeMillis();
-                    IAdInfo ad = adSpot.requestAd();
+                    IAdInfo ad = adSpot.getAd(true);
                     setAdInfo(ad instanceof IRewardAdInfo ? (IRewardAdInfo) ad : null);
                 }
             } else {
