@@ -125,10 +125,10 @@ public class MainHeader implements View.OnClickListener,
             level = 1;
         }
         // Rendered as HTML: "Lv.N" in red, followed by the level's name.
-        String str = "当前等级：" +
+        String levelHtml = "当前等级：" +
                 "<font color='#ff0000'>Lv." + level + "</font> " +
                 gameState.getLevelInfo(level).getName();
-        levelText.setText(Html.fromHtml(str));
+        levelText.setText(Html.fromHtml(levelHtml));
     }
 
     @Override

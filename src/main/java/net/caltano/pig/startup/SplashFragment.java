@@ -108,7 +108,7 @@ public class SplashFragment extends BaseFragment implements DialogInterface.OnCa
         handler.sendEmptyMessageDelayed(1, 10);
       } else {
         updateProgress(100);
-        finishGuide();
+        dismiss();
         ActionRouter.open(getContext(), "check_offline");
       }
       break;

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The binding rules that every response and settings.json rest on (gaps.md 7.3). */
+/** The binding rules that every response and settings.json rest on. */
 public class JsonBinderTest extends AppTest {
 
     public static class Base {
