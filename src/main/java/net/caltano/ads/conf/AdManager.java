@@ -83,6 +83,14 @@ public class AdManager {
     }
 
     /**
+     * getAd, for a reward ad only: null when none is ready or the ad taken is of another kind.
+     */
+    public IRewardAdInfo getRewardAd(boolean request) {
+        IAdInfo ad = getAd(request);
+        return ad instanceof IRewardAdInfo ? (IRewardAdInfo) ad : null;
+    }
+
+    /**
      * Gives back an ad that was taken but not shown; the next getAd returns it.
      */
     public synchronized void returnAd(IRewardAdInfo ad) {

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.wsadx.sdk.IAdInfo;
 import com.wsadx.sdk.IRewardAdInfo;
 
 import net.caltano.ads.conf.AdManager;
@@ -223,8 +222,7 @@ public class RewardDialogFragment extends BaseFragment implements View.OnClickLi
         // With no ad held, falls back to getAd(false). Otherwise showAd retries, and it skips ads
         // already shown.
         if (rewardAd == null) {
-            IAdInfo ad = adLoader.getAd(false);
-            showRewardAd(ad instanceof IRewardAdInfo ? (IRewardAdInfo) ad : null);
+            showRewardAd(adLoader.getRewardAd(false));
         } else {
             showAd();
         }
@@ -272,8 +270,7 @@ public class RewardDialogFragment extends BaseFragment implements View.OnClickLi
                 } else {
                     rewardAd = null;
                     adLoader.addListener(this);
-                    IAdInfo ad = adLoader.getAd(true);
-                    showRewardAd(ad instanceof IRewardAdInfo ? (IRewardAdInfo) ad : null);
+                    showRewardAd(adLoader.getRewardAd(true));
                 }
             } else {
                 dismiss();

@@ -205,8 +205,7 @@ public class RewardLevelFragment extends BaseFragment implements View.OnClickLis
     public void onAdError(String adName, String msg, boolean isServer) {
         // With no ad held, falls back to getAd(false). An unshown held ad is retried instead.
         if (rewardAd == null) {
-            IAdInfo ad = adLoader.getAd(false);
-            showRewardAd(ad instanceof IRewardAdInfo ? (IRewardAdInfo) ad : null);
+            showRewardAd(adLoader.getRewardAd(false));
         } else if (!rewardAd.hasShow()) {
             showAd();
         }

@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.wsadx.sdk.IAdInfo;
 import com.wsadx.sdk.IRewardAdInfo;
 
 import net.caltano.ads.conf.AdManager;
@@ -163,8 +162,7 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
         Log.d("RewardPageFragment", "onAdLoaded=" + adId);
         if (this.adInfo == null) {
             // With no ad held, take one from the spot. A null result is handled by setAdInfo.
-            IAdInfo ad = adSpot.getAd(false);
-            setAdInfo(ad instanceof IRewardAdInfo ? (IRewardAdInfo) ad : null);
+            setAdInfo(adSpot.getRewardAd(false));
         } else if (!this.adInfo.hasShow()) {
             showAd();
         }
@@ -313,8 +311,7 @@ public class RewardPageFragment extends BaseFragment implements Handler.Callback
                     adInfo = null;
                     adSpot.addListener(this);
                     adRequestTime = System.currentTimeMillis();
-                    IAdInfo ad = adSpot.getAd(true);
-                    setAdInfo(ad instanceof IRewardAdInfo ? (IRewardAdInfo) ad : null);
+                    setAdInfo(adSpot.getRewardAd(true));
                 }
             } else {
                 onDismiss();
