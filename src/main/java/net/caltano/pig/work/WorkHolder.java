@@ -77,13 +77,12 @@ public class WorkHolder extends RecyclerView.ViewHolder implements View.OnClickL
             } else {
                 // The result completes the job claimed here, whichever job the row shows by then.
                 final WorkInfo claimed = info;
-                UserRequest request = new UserRequest(v.getContext(), new UserRequest.ResultCallback() {
+                new UserRequest(v.getContext(), new UserRequest.ResultCallback() {
                     @Override
                     public void onResult(int rc) {
                         onClaimResult(claimed, rc);
                     }
-                });
-                request.claimWork(info.getId());
+                }).claimWork(claimed.getId());
                 // Stays disabled until onResult, so the report cannot be sent twice.
                 buttonView.setEnabled(false);
                 buttonView.setText("\u9886\u53d6\u4e2d");
